@@ -1,0 +1,114 @@
+package vroom.activity.passenger;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.util.Log;
+
+import androidx.annotation.RequiresApi;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * OkHttp interceptor that forwards a request only when the active network has Wi-Fi or cellular
+ * transport.
+ */
+public class NoConnectionInterceptor implements Interceptor {
+    Context con;
+
+    public NoConnectionInterceptor(Context con)
+    {
+
+    this.con=con;
+
+    }
+
+
+
+
+
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+
+        Log.i ("BBT" , "Connection check");
+
+        if(isConnectionOn())
+        {
+            Log.i ("BBT" , "Connection is normal");
+
+            Request request = chain.request();
+
+            Response response = chain.proceed(request);
+
+            return response;
+        }
+        else
+        {
+            // Offline: a stack trace is logged and null is returned in place of a response.
+            Log.i ("BBT" , "Connection is off");
+
+            try {
+                throw new Exception("No Internet Connection available");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+
+
+
+    }
+
+    /**
+     * Only postAndroidMInternetCheck decides the result.
+     */
+    private boolean isConnectionOn() {
+
+        boolean connected = false;
+
+        ConnectivityManager cm=(ConnectivityManager )con.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        connected = postAndroidMInternetCheck(cm);
+
+        return connected;
+    }
+
+    private boolean preAndroidMInternetCheck(ConnectivityManager conManager){
+
+        boolean connected = false;
+
+        NetworkInfo activeNetwork = conManager.getActiveNetworkInfo();
+
+        if (activeNetwork != null) {
+            activeNetwork.getType();
+        }
+
+        return connected;
+    }
+
+    /**
+     * getActiveNetwork needs API 23. A null network gives null capabilities and therefore false.
+     */
+    @RequiresApi(api = Build.VERSION_CODES.M)
+    private boolean postAndroidMInternetCheck(ConnectivityManager conManager)
+    {
+        Network network = conManager.getActiveNetwork();
+
+        NetworkCapabilities networkCapabilities = conManager.getNetworkCapabilities(network);
+
+        // Other transports, such as Ethernet, count as no connection.
+        boolean result = networkCapabilities != null && ((networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
+                networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)));
+
+        return result;
+    }
+}

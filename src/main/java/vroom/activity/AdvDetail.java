@@ -28,7 +28,7 @@ import retrofit2.Response;
 
 import vroom.activity.adapters.PhotoViewAdapter;
 import vroom.activity.interface2.AdvService;
-import vroom.activity.passenger.PassengerActivity;
+import vroom.activity.passenger.PassengerActivity3;
 import vroom.bobotaxi.passenger.R;
 import vroom.config.App;
 import vroom.data.ResponseObject;
@@ -175,7 +175,7 @@ public class AdvDetail extends BaseActivity {
             contact_us_ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent i = new Intent(con, PassengerActivity.class);
+                    Intent i = new Intent(con, PassengerActivity3.class);
                     startActivity(i);
                 }
             });

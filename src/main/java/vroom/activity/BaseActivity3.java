@@ -388,6 +388,8 @@ public class BaseActivity3 extends AppCompatActivity {
                     startActivity(new Intent(BaseActivity3.this, AccountActivity.class));
                 } else if (itemId == R.id.nav_promotion) {
                     startActivity(new Intent(BaseActivity3.this, PromotionActivity.class));
+                } else if (itemId == R.id.nav_contact_us) {
+                    startActivity(new Intent(BaseActivity3.this, ContactUs.class));
                 } else if (itemId == R.id.nav_about_us) {
                     startActivity(new Intent(BaseActivity3.this, AboutUs.class));
                 } else if (itemId == R.id.schedule_order) {

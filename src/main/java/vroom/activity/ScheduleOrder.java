@@ -27,7 +27,7 @@ import javax.ws.rs.core.MultivaluedHashMap;
 import javax.ws.rs.core.MultivaluedMap;
 import javax.ws.rs.core.Response;
 
-import vroom.activity.passenger.PassengerActivity;
+import vroom.activity.passenger.PassengerActivity3;
 import vroom.bobotaxi.passenger.R;
 import vroom.data.DriverRequest;
 import vroom.data.ResponseObject;
@@ -222,10 +222,10 @@ public class ScheduleOrder extends BaseActivity3 {
                     String sTag=(String) v.getTag();
                     DriverRequest tempDT=rides.get(sTag);
                     if (tempDT!=null){
-                        Intent intent=new Intent(ScheduleOrder.this, PassengerActivity.class);
+                        Intent intent=new Intent(ScheduleOrder.this, PassengerActivity3.class);
                         intent.putExtra("scheduleOrder",tempDT);
                         startActivity(intent);
-                        // Finishing this screen means back from PassengerActivity does not return
+                        // Finishing this screen means back from PassengerActivity3 does not return
                         // here.
                         finish();
                     }

@@ -20,14 +20,14 @@ import org.glassfish.jersey.client.ClientConfig;
 import org.glassfish.jersey.client.authentication.HttpAuthenticationFeature;
 
 import vroom.activity.BaseActivity2;
-import vroom.activity.passenger.PassengerActivity;
+import vroom.activity.passenger.PassengerActivity3;
 import vroom.util.GsonMessageBodyHandler;
 
 public class BaseFragment extends Fragment {
 
     View v;
 
-    static PassengerActivity da;
+    static PassengerActivity3 da;
     static int error = 0; //0 = can load data, 1= error
     public static Client my_client;
     public static Client my_client2;

@@ -39,7 +39,6 @@ import org.glassfish.jersey.filter.LoggingFilter;
 import vroom.activity.BaseActivity2;
 import vroom.activity.Privacy;
 import vroom.activity.ProfileActivity;
-import vroom.activity.passenger.PassengerActivity;
 import vroom.activity.passenger.PassengerActivity3;
 import vroom.bobotaxi.passenger.R;
 import vroom.data.ResponseObject;
@@ -55,7 +54,7 @@ import vroom.util.UserInfo;
 public class AccountFragment extends PreferenceFragmentCompat
         implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener {
     SharedPreferences sharedPreferences;
-    PassengerActivity parentActivity;
+    PassengerActivity3 parentActivity;
 
 
     SwitchPreference need_email_receipt_switch;

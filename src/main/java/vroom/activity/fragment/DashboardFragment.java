@@ -19,7 +19,7 @@ import javax.ws.rs.core.MultivaluedMap;
 import javax.ws.rs.core.Response;
 
 import vroom.activity.base.BaseFragment;
-import vroom.activity.passenger.PassengerActivity;
+import vroom.activity.passenger.PassengerActivity3;
 import vroom.bobotaxi.passenger.R;
 import vroom.data.ResponseObject;
 import vroom.util.GlobalVariable;
@@ -32,7 +32,7 @@ import vroom.util.Utils;
 public class DashboardFragment extends BaseFragment {
     static TextView RidesComplete;
     static TextView DistanceComplete;
-    static PassengerActivity da;
+    static PassengerActivity3 da;
 
     View v;
 
@@ -47,9 +47,9 @@ public class DashboardFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The host must be a PassengerActivity, or the cast throws. It is kept in a static field
+        // The host must be a PassengerActivity3, or the cast throws. It is kept in a static field
         // so the static task can use it.
-        da = (PassengerActivity) getActivity();
+        da = (PassengerActivity3) getActivity();
 
     }
 
@@ -76,10 +76,10 @@ public class DashboardFragment extends BaseFragment {
     static class UpdateDashboard extends AsyncTask<String, String, String> {
 
         int error = 0; //0 = can load data, 1= error
-        public PassengerActivity da;
+        public PassengerActivity3 da;
         JsonObject jsonObject = null;
 
-        public UpdateDashboard(PassengerActivity da) {
+        public UpdateDashboard(PassengerActivity3 da) {
 
             this.da = da;
 

@@ -97,7 +97,7 @@ import javax.ws.rs.core.Response;
 import org.json.JSONArray;
 
 import vroom.activity.base.BaseFragment;
-import vroom.activity.passenger.PassengerActivity;
+import vroom.activity.passenger.PassengerActivity3;
 import vroom.bobotaxi.passenger.R;
 import vroom.config.App;
 import vroom.data.Driver;
@@ -113,7 +113,7 @@ import vroom.util.Utils;
 public class HomeFragment extends BaseFragment implements OnMapReadyCallback{
 
 
-    private static final String TAG = "PassengerActivity";
+    private static final String TAG = "PassengerActivity3";
     private static final int ALL_PERMISSIONS_RESULT = 1011;
     private static final long UPDATE_INTERVAL = 5000;
     private static final long FASTEST_INTERVAL = 5000;
@@ -204,7 +204,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback{
     LatLng pickUpLatLng,dropLatLng;
 
     View v;
-    PassengerActivity parentActivity;
+    PassengerActivity3 parentActivity;
     private SharedPreferences sh;
     ProgressDialog pDialog;
     SearchView search;
@@ -331,7 +331,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback{
 
                         // Only the first match is taken. An empty result throws inside the try, so
                         // the pickup text changes but the previous coordinates stay.
-                        List<Address> listGeoCoder = PassengerActivity.coder.getFromLocationName(pickUpName, 1);
+                        List<Address> listGeoCoder = PassengerActivity3.coder.getFromLocationName(pickUpName, 1);
                         if (listGeoCoder != null) {
                             Address location = listGeoCoder.get(0);
                             double latitude = location.getLatitude();
@@ -352,7 +352,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback{
                     dropView.setText(result.get(0));
                     dropName = result.get(0);
                     try {
-                        List<Address> listGeoCoder = PassengerActivity.coder.getFromLocationName(dropName, 1);
+                        List<Address> listGeoCoder = PassengerActivity3.coder.getFromLocationName(dropName, 1);
                         if (listGeoCoder != null) {
                             Address location = listGeoCoder.get(0);
                             double latitude = location.getLatitude();
@@ -405,7 +405,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback{
 
         v = inflater.inflate(R.layout.fragment_home, container, false);
         tSpecialRequest   = (EditText)v.findViewById(R.id.special_request);
-        parentActivity = (PassengerActivity) getActivity();
+        parentActivity = (PassengerActivity3) getActivity();
         callTaxi = (Button)v.findViewById(R.id.callTaxi);
         callTaxiMemberPrice = (Button)v.findViewById(R.id.callTaxiMember);
         mScrollView = (ScrollView) v.findViewById(R.id.scrollMap);
@@ -689,10 +689,10 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback{
         dropView.setOnClickListener(view -> {
             onSearchCalled("drop");
         });
-        // The pickup is seeded from PassengerActivity.gps when it exists; updatePickUp ignores a
+        // The pickup is seeded from PassengerActivity3.gps when it exists; updatePickUp ignores a
         // 0,0 reading.
-        if(PassengerActivity.gps!=null){
-            updatePickUp(PassengerActivity.gps.getLatitude(),PassengerActivity.gps.getLongitude());
+        if(PassengerActivity3.gps!=null){
+            updatePickUp(PassengerActivity3.gps.getLatitude(),PassengerActivity3.gps.getLongitude());
         }
 
         return v;
@@ -995,7 +995,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback{
             try {
                 // This lookup runs on the calling thread. An IOException leaves addressList null,
                 // and the pickup text is left untouched.
-                addressList = PassengerActivity.coder.getFromLocation(pLatitude, pLongitude, 1);
+                addressList = PassengerActivity3.coder.getFromLocation(pLatitude, pLongitude, 1);
             } catch (IOException e) {
                 e.printStackTrace();
             }

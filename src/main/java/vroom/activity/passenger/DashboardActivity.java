@@ -36,7 +36,7 @@ public class DashboardActivity extends BaseActivity3 {
      * updates.
      */
     static TextView RidesComplete;
-    static PassengerActivity da;
+    static PassengerActivity3 da;
     static TextView DistanceComplete;
 
     @Override
@@ -112,10 +112,10 @@ public class DashboardActivity extends BaseActivity3 {
             super.onPostExecute(result);
             // On error the views keep their previous text; only a toast is shown.
             if (error == 1) {
-                if (!Utils.isConnectingToInternet(con)) {
+                if (Utils.isConnectingToInternet(con)) {
                     Toast.makeText(con, "Server is down, Please try again later", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(con, "DF: " + da.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(con, "DF: " + con.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 }
             } else if (jsonObject != null){
                 // Each key is optional, and a missing key leaves its view unchanged. getAsString

@@ -65,7 +65,7 @@ public class DriverLocActivity extends AppCompatActivity  implements OnMapReadyC
     private static final String MAPVIEW_BUNDLE_KEY = "MapViewBundleKey";
 
     public static Client my_client2;
-    static PassengerActivity da;
+    static PassengerActivity3 da;
     public static Gson gson = new Gson();
 
     private GoogleMap mMap;

@@ -172,7 +172,7 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 	private ArrayList<String> permissions = new ArrayList<>();
 	private GoogleApiClient googleApiClient;
 	private LocationRequest locationRequest;
-	public Geocoder coder;
+	public static Geocoder coder;
 
 	private TextView custom_title;
 	private ImageView has_selection;
@@ -1480,7 +1480,7 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 					this.dropName = result.get(0);	        		
 	        		
 	        		try{
-	        			List<Address> addressList = PassengerActivity.coder.getFromLocationName(this.dropName, 1);
+	        			List<Address> addressList = coder.getFromLocationName(this.dropName, 1);
 	        			if(addressList != null) {
 	        				Address address = addressList.get(0);
 	        				double lat=address.getLatitude();

@@ -360,6 +360,7 @@ public class Register extends BaseActivity implements View.OnClickListener {
                     UserInfo.setName(passenger.getName());
                     UserInfo.setEmail(passenger.getEmail());
                     UserInfo.setIsApproved(passenger.getIsApproved());
+                    UserInfo.setMobilePrefix(mobilePrefix);
                     HashMap<String, String> company = (HashMap<String, String>) gson.fromJson(ro.getData2(), HashMap.class);
                     CompanyInfo.setName(company.get("name"));
                     CompanyInfo.setBankName(company.get("bankName"));
@@ -542,7 +543,8 @@ public class Register extends BaseActivity implements View.OnClickListener {
                 handler.sendEmptyMessage(0);
             } else {//秒倒數計時
                 smsDelayTimer = smsDelayTimer - 1;
-                sendVerifyCode.setText(smsDelayTimer + " " + getString(R.string.second));
+                final String label = smsDelayTimer + " " + getString(R.string.second);
+                runOnUiThread(() -> sendVerifyCode.setText(label));
             }
         }
 

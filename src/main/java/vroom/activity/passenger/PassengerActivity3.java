@@ -2339,7 +2339,7 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 	
     /**
      * Tunnel and stop choices share one dialog. Its result becomes the tunnel_selected label,
-     * which is sent as the tunnel field on submit; stop_selected is not written here.
+     * which is sent as the tunnel field on submit; stop_selected gets the stop choice alone.
      */
     private void showTunnelChoiceDialog() {
 		ViewGroup viewGroup = (ViewGroup) findViewById(android.R.id.content);
@@ -2468,6 +2468,10 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 	            	hasStopSelected=false;
 	                break;
 	            }
+				// stop_selected carries the stop choice: it is sent as number_of_stops and restores the
+				// radio buttons when the dialog opens again.
+				RadioButton stop = (RadioButton) dialogView.findViewById(rg.getCheckedRadioButtonId());
+				stop_selected.setText(hasStopSelected ? stop.getText() : "");
 
 				if (roads.isEmpty()) {
 					tunnel_selected.setText(getString(R.string.select_tunnel));

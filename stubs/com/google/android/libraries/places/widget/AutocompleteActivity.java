@@ -56,7 +56,7 @@ public class AutocompleteActivity extends Activity {
     }
 
     /** Looks the text up, within the country the intent names, and lists what is found. */
-    public void search(String text) {
+    private void search(String text) {
         Locale locale = Places.getLocale() != null ? Places.getLocale() : Locale.getDefault();
         String country = getIntent().getStringExtra(Autocomplete.COUNTRY);
         found.clear();

@@ -280,6 +280,7 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 		callTaxi2 = (Button) findViewById(R.id.callTaxi2);
 		scheduleBtn = (Button) findViewById(R.id.scheduleBtn);
 		callTaxiRmk = (TextView) findViewById(R.id.callTaxiRmk);
+		updateServiceFee2 = (Button) findViewById(R.id.updateServiceFee2);
 
 		if(CompanyInfo.getFareRemark()!=null && !CompanyInfo.getFareRemark().isEmpty()){
 			extraRemark.setText(CompanyInfo.getFareRemark());
@@ -569,6 +570,8 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 							checkIfGetAdv(); //Check if got any adv newer than last stored modify date
 							getLastActiveRide();
 						}else{
+							dr=scheduleOrder;
+							startDate=new Date();
 							taxiReqID=dr.getId();
 							preLoadDr(dr); //Process Re-order if there is any
 							updateRightPanel();

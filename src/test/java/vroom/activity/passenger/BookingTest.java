@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.speech.RecognizerIntent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -21,12 +24,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import vroom.FakeGeocoder;
 import vroom.HostTest;
+import vroom.activity.ScheduleOrder;
 import vroom.bobotaxi.passenger.R;
+import vroom.util.UserInfo;
 
 @Config(shadows = FakeGeocoder.class)
 public class BookingTest extends HostTest {
@@ -90,5 +99,95 @@ public class BookingTest extends HostTest {
         assertEquals("1", ride.get("billingRuleID"));
         assertEquals("61234567", ride.get("otherMobile"));
         assertTrue(((TextView) pa.findViewById(R.id.status)).getText().toString().startsWith(pa.getString(R.string.status_0_waiting)));
+    }
+
+    /** A ride the signed-in passenger booked earlier, stored on the stand-in. */
+    private Map<String, Object> bookedEarlier(String scheduleDate) {
+        Map<String, String> f = new HashMap<>();
+        f.put("userID", UserInfo.getId());
+        f.put("pickUpName", "Mong Kok");
+        f.put("pickUpLat", "22.3193");
+        f.put("pickUpLng", "114.1694");
+        f.put("dropName", "Airport");
+        f.put("dropLat", "22.3080");
+        f.put("dropLng", "113.9185");
+        f.put("tunnel_selection", "Western Harbour Tunnel");
+        f.put("number_of_stops", "3 stops");
+        f.put("scheduleDate", scheduleDate);
+        f.put("selectedBR", "1");
+        for (String flag : new String[]{"safeDrive", "needReceipt", "hasWheelChair", "hasPet", "hasManyLuggage", "engSpeak", "nonSmokingCar", "canWaitAWhile", "ntCar"}) {
+            f.put(flag, flag.equals("hasPet") ? "Y" : "N");
+        }
+        server.answer("passenger/submitTaxiRequest", f);
+        return server.rides.get(String.valueOf(server.rides.size()));
+    }
+
+    @Test
+    public void recallFillsBothEndsTunnelStopsAndRemarksAndGetsTheFare() {
+        PassengerActivity3 pa = openBookingScreen();
+        bookedEarlier("");
+        pa.findViewById(R.id.recall).performClick();
+        settle();
+        AlertDialog history = ShadowAlertDialog.getLatestAlertDialog();
+        ListView rides = (ListView) history.findViewById(R.id.recent_trips);
+        rides.getAdapter().getView(0, null, rides).findViewById(R.id.recallTrip).performClick();
+        settle();
+
+        assertEquals("Mong Kok", ((TextView) pa.findViewById(R.id.pickUpLoc)).getText().toString());
+        assertEquals("Airport", ((TextView) pa.findViewById(R.id.dropLoc)).getText().toString());
+        assertEquals("Western Harbour Tunnel", ((TextView) pa.findViewById(R.id.tunnel_selected)).getText().toString());
+        assertEquals("3 stops", ((TextView) pa.findViewById(R.id.stop_selected)).getText().toString());
+        assertEquals("2", ((TextView) pa.findViewById(R.id.remark_count)).getText().toString());
+        assertTrue(((TextView) pa.findViewById(R.id.fareRemark)).getText().toString().contains("km"));
+    }
+
+    @Test
+    public void aScheduledOrderChosenFromTheListOpensOnTheBookingScreen() {
+        PassengerActivity3 pa = openBookingScreen();
+        pa.findViewById(R.id.btnSpeakPickUp).performClick();
+        Intent speech = shadowOf(pa).getNextStartedActivityForResult().intent;
+        ArrayList<String> heard = new ArrayList<>(Collections.singletonList("Central去Airport"));
+        shadowOf(pa).receiveResult(speech, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+        assertEquals("Central", ((TextView) pa.findViewById(R.id.pickUpLoc)).getText().toString());
+
+        pa.findViewById(R.id.scheduleBtn).performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        String when = ((TextView) pa.findViewById(R.id.scheduleDateTimeVal)).getText().toString();
+        assertTrue(when, when.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d0"));
+        pa.findViewById(R.id.callTaxi).performClick();
+        settle();
+        assertEquals(when, server.rides.get("1").get("scheduleDate"));
+        assertEquals("22.308", server.rides.get("1").get("dropLat"));
+
+        foreground(ScheduleOrder.class);
+        ScheduleOrder list = Robolectric.buildActivity(ScheduleOrder.class).setup().get();
+        settle();
+        ListView rides = list.findViewById(R.id.recent_trips);
+        rides.getAdapter().getView(0, null, rides).findViewById(R.id.selectTrip).performClick();
+        Intent chosen = shadowOf(list).getNextStartedActivity();
+
+        foreground(PassengerActivity3.class);
+        PassengerActivity3 again = Robolectric.buildActivity(PassengerActivity3.class, chosen).setup().get();
+        settle();
+        assertEquals("Central", ((TextView) again.findViewById(R.id.pickUpLoc)).getText().toString());
+        assertEquals("Airport", ((TextView) again.findViewById(R.id.dropLoc)).getText().toString());
+        assertEquals("Central", ((TextView) again.findViewById(R.id.pickUpLoc_status)).getText().toString());
+    }
+
+    @Test
+    public void submitSendsNothingWithoutBothEndsOrWithABadContactMobile() {
+        PassengerActivity3 pa = openBookingScreen();
+        pa.findViewById(R.id.callTaxi).performClick();
+        assertEquals(pa.getString(R.string.enter) + " " + pa.getString(R.string.endPoint), ShadowToast.getTextOfLatestToast());
+        assertTrue(pa.findViewById(R.id.callTaxi).isEnabled());
+
+        choosePlace(pa, R.id.dropLoc, "Airport");
+        ((EditText) pa.findViewById(R.id.otherMobile)).setText("12345");
+        pa.findViewById(R.id.callTaxi).performClick();
+        assertEquals(pa.getString(R.string.mobile_format_incorrect), ShadowToast.getTextOfLatestToast());
+        settle();
+        assertTrue(server.rides.isEmpty());
     }
 }

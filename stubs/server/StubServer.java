@@ -40,12 +40,12 @@ public class StubServer {
     private static final Gson GSON = new Gson();
 
     /** What data.json holds. */
-    static class Data {
-        Map<String, String> company;
-        List<Map<String, Object>> billingRules, optionRules, drivers, adverts;
-        Map<String, Double> fare;
-        int waitSeconds;
-        String scheduleRemark;
+    public static class Data {
+        public Map<String, String> company;
+        public List<Map<String, Object>> billingRules, optionRules, drivers, adverts;
+        public Map<String, Double> fare;
+        public int waitSeconds;
+        public String scheduleRemark;
     }
 
     public final Data data;

@@ -674,8 +674,10 @@ public class BaseActivity3 extends AppCompatActivity {
         if (googleMap2 != null)
             googleMap2.clear();     //clears all Markers and Polylines
 
-        // The logo is scaled to 100×100 px without filtering and then used as the driver icon.
-        smallMarkerIcon = BitmapDescriptorFactory
+        // The logo is scaled to 100×100 px without filtering and then used as the driver icon. The
+        // factory works only once a map exists.
+        if (googleMap2 != null)
+            smallMarkerIcon = BitmapDescriptorFactory
                 .fromBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.logo_s), 100, 100, false));
 
         try {
@@ -759,10 +761,10 @@ public class BaseActivity3 extends AppCompatActivity {
                     if (!sDriverLat.isEmpty() && !sDriverLng.isEmpty()) {
                         Double lat = Double.parseDouble(sDriverLat);
                         Double lng = Double.parseDouble(sDriverLng);
-                        if (lat != 0 && lng != 0) {
+                        if (lat != 0 && lng != 0 && googleMap != null) {
 
                             LatLng pos = new LatLng(lat, lng - 200);
-                            googleMap2.animateCamera(CameraUpdateFactory.newLatLngZoom(pos, 14f));
+                            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(pos, 14f));
                         }
 
                     }
@@ -1016,8 +1018,7 @@ public class BaseActivity3 extends AppCompatActivity {
     }
 
     /**
-     * Only opens the driver map once driverID is set. That happens in getLastActiveRide, not in
-     * the polling.
+     * Only opens the driver map once driverID is set, by getLastActiveRide or by the polling.
      */
     private void showGPSMap() {
         Log.i("BBT", "showGPSMap, driverID = " + driverID + ", driverLoc = " + driverLoc);
@@ -1868,7 +1869,8 @@ public class BaseActivity3 extends AppCompatActivity {
                                 tDriverLoc.setText(dr.getDriverLoc());
 
                                 driverLoc = dr.getDriverLoc(); // to pop up GPS map
-                                sDriverID = dr.getDriverID();
+                                licenseNo = dr.getTaxiLicenseNo();
+                                sDriverID = driverID = dr.getDriverID();
                                 sDriverLat = dr.getDriverLat();
                                 sDriverLng = dr.getDriverLng();
                                 rate = dr.getRate();

@@ -81,8 +81,8 @@ public class ChangePasswordActivity extends BaseActivity {
     }
 
     /**
-     * Posts the form on a background thread. error becomes 1 only when an exception is thrown; a
-     * "not success" status does not set it.
+     * Posts the form on a background thread. error becomes 1 when an exception is thrown and 2
+     * when the status is not "success".
      */
     class ChangePwd extends AsyncTask<String, String, String> {
         String toastText = "Internet Problem";
@@ -128,11 +128,8 @@ public class ChangePasswordActivity extends BaseActivity {
 
                 } else {
                     toastText = "Error Changing the password";
-                    // A Toast needs a Looper on the calling thread. Looper.loop() does not return
-                    // until this thread's looper quits, so onPostExecute waits on this path.
-                    Looper.prepare();
-                    Toast.makeText(ChangePasswordActivity.con, "Register Failed: " + responseObject.getMessage(), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    // onPostExecute shows toastText on the screen.
+                    error = 2;
                 }
             } catch (Exception e) {
                 toastText = "There are some problem";
@@ -148,7 +145,10 @@ public class ChangePasswordActivity extends BaseActivity {
             super.onPostExecute(result);
             Toast.makeText(ChangePasswordActivity.this, result, Toast.LENGTH_SHORT).show();
             pDialog.dismiss();
-            if (error == 1) {
+            if (error == 2) {
+                submitResult.setText(toastText);
+                submitResult.setVisibility(View.VISIBLE);
+            } else if (error == 1) {
                 Toast.makeText(ChangePasswordActivity.con, errmsg, Toast.LENGTH_SHORT).show();
                 // When the device is online the failure is treated as a server problem and shown
                 // inline; when offline, a dialog is shown instead.

@@ -190,4 +190,28 @@ public class BookingTest extends HostTest {
         settle();
         assertTrue(server.rides.isEmpty());
     }
+
+    @Test
+    public void theDiscountButtonSendsItsRuleWithTheOtherPaymentsAndOption8() {
+        PassengerActivity3 pa = openBookingScreen();
+        choosePlace(pa, R.id.dropLoc, "Mong Kok");
+        assertEquals("Discount taxi", ((TextView) pa.findViewById(R.id.callTaxi2)).getText().toString());
+        ((CheckBox) pa.findViewById(R.id.callTaxiSGS)).setChecked(true);
+        ((CheckBox) pa.findViewById(R.id.cbEPayment3)).setChecked(true);
+        pa.findViewById(R.id.tunnel_choice).performClick();
+        AlertDialog tunnels = ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) tunnels.findViewById(R.id.any_habour_tunnel)).performClick();
+        tunnels.findViewById(R.id.ok_button).performClick();
+        ShadowLooper.idleMainLooper();
+        pa.findViewById(R.id.callTaxi2).performClick();
+        settle();
+
+        Map<String, Object> ride = server.rides.get("1");
+        assertEquals("2", ride.get("billingRuleID"));
+        assertEquals("8", ride.get("optionID"));
+        assertEquals("Shared", ride.get("optionRmk"));
+        assertEquals("AlipayHK,WeChat Pay", ride.get("ePayment"));
+        assertEquals("Any tunnel", ride.get("tunnel"));
+        assertEquals("", ride.get("numberStops"));
+    }
 }

@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
@@ -89,13 +90,23 @@ public class RideTest extends HostTest {
     }
 
     @Test
-    public void aQuickFeeWhileWaitingReactivatesTheRideWithIt() {
+    public void aFeeWhileWaitingReactivatesTheRideWithIt() {
         PassengerActivity3 pa = book();
         pa.findViewById(R.id.select_50).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.yes_btn).performClick();
         settle();
         assertEquals(50, server.rides.get("1").get("serviceFee"));
         assertEquals("0", server.rides.get("1").get("status"));
+
+        pa.findViewById(R.id.update_service_fee).performClick();
+        AlertDialog fee = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) fee.findViewById(R.id.otherServiceFee)).setText("thirty");
+        fee.findViewById(R.id.confirm_button).performClick();
+        assertEquals(pa.getString(R.string.error) + ": " + pa.getString(R.string.invalid_service_fee), ShadowToast.getTextOfLatestToast());
+        ((EditText) fee.findViewById(R.id.otherServiceFee)).setText("30");
+        fee.findViewById(R.id.confirm_button).performClick();
+        settle();
+        assertEquals(30, server.rides.get("1").get("serviceFee"));
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -36,13 +38,19 @@ import vroom.bobotaxi.passenger.R;
 @Config(shadows = FakeGeocoder.class)
 public class RideTest extends HostTest {
 
-    /** Books Central to Airport from the booking screen; the screen then waits for a driver. */
-    private PassengerActivity3 book() {
+    /**
+     * Books Central to Airport from the booking screen, with the given option boxes ticked; the
+     * screen then waits for a driver.
+     */
+    private PassengerActivity3 book(int... options) {
         PassengerActivity3 pa = openBookingScreen();
         pa.findViewById(R.id.btnSpeakPickUp).performClick();
         Intent speech = shadowOf(pa).getNextStartedActivityForResult().intent;
         ArrayList<String> heard = new ArrayList<>(Collections.singletonList("Central去Airport"));
         shadowOf(pa).receiveResult(speech, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+        for (int option : options) {
+            ((CheckBox) pa.findViewById(option)).setChecked(true);
+        }
         pa.findViewById(R.id.callTaxi).performClick();
         settle();
         return pa;
@@ -87,6 +95,29 @@ public class RideTest extends HostTest {
         assertEquals("0", server.rides.get("1").get("status"));
         assertEquals(20, server.rides.get("1").get("serviceFee"));
         assertNotNull(server.rides.get("1").get("reActivateDate"));
+    }
+
+    @Test
+    public void theResubmitDialogOffersToDropTheMemberOptionOrToCancel() throws InterruptedException {
+        server.data.waitSeconds = 1;
+        book(R.id.callTaxiSpecial);
+        assertEquals("2", server.rides.get("1").get("optionID"));
+        Thread.sleep(1200);
+        settle();
+        poll();
+        AlertDialog resubmit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(View.GONE, resubmit.findViewById(R.id.normalContinue).getVisibility());
+        resubmit.findViewById(R.id.discountRemove).performClick();
+        settle();
+        assertEquals("", server.rides.get("1").get("optionID"));
+        assertEquals("0", server.rides.get("1").get("status"));
+
+        Thread.sleep(1200);
+        settle();
+        poll();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cancel).performClick();
+        settle();
+        assertEquals("5", server.rides.get("1").get("status"));
     }
 
     @Test

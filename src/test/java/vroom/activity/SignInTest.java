@@ -2,6 +2,7 @@ package vroom.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -54,6 +55,29 @@ public class SignInTest extends HostTest {
         assertEquals("secret", server.passengers.get("85291234567").get("password"));
         assertEquals(server.passengers.get("85291234567").get("id"), UserInfo.getId());
         assertEquals(PassengerActivity3.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void registerRefusesAWrongCodeAndASixthCodeInADay() {
+        Register reg = Robolectric.buildActivity(Register.class).setup().get();
+        TextView result = reg.findViewById(R.id.registrationResultText);
+        type(reg, R.id.regMoblie, "91234567");
+        reg.findViewById(R.id.sendVerifyCode).performClick();
+        settle();
+        type(reg, R.id.verifyCode, "000000".equals(server.verifyCodes.get("85291234567")) ? "111111" : "000000");
+        type(reg, R.id.regName, "Chan Tai Man");
+        type(reg, R.id.regPass, "secret");
+        type(reg, R.id.regEmail, "chan@example.com");
+        ((CheckBox) reg.findViewById(R.id.agreeTerms)).setChecked(true);
+        reg.findViewById(R.id.registerSubmitBtn).performClick();
+        settle();
+        assertEquals(reg.getString(R.string.verify_code_incorrect), result.getText().toString());
+        assertTrue(server.passengers.isEmpty());
+
+        for (int i = 0; i < 5; i++) {
+            reg.findViewById(R.id.sendVerifyCode).performClick();
+        }
+        assertEquals(reg.getString(R.string.max_send_verify_code), ((TextView) reg.findViewById(R.id.smsResult)).getText().toString());
     }
 
     @Test

@@ -48,11 +48,6 @@ public class SingleDateAndTimePicker extends NumberPicker {
         setWrapSelectorWheel(false);
     }
 
-    /** The selectable times, in order. */
-    public List<Date> getDates() {
-        return dates;
-    }
-
     public Date getDate() {
         return dates.isEmpty() ? null : dates.get(getValue());
     }

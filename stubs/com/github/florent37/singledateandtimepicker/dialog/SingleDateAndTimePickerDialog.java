@@ -28,7 +28,7 @@ public class SingleDateAndTimePickerDialog {
         private int minutesStep = 5;
         private boolean mustBeOnFuture;
         private Date minDate, maxDate;
-        private int backgroundColor, mainColor;
+        private int backgroundColor;
         private Listener listener;
         private DisplayListener displayListener;
 
@@ -50,7 +50,7 @@ public class SingleDateAndTimePickerDialog {
 
         public Builder backgroundColor(int color) { this.backgroundColor = color; return this; }
 
-        public Builder mainColor(int color) { this.mainColor = color; return this; }
+        public Builder mainColor(int color) { return this; }
 
         public Builder displayListener(DisplayListener displayListener) { this.displayListener = displayListener; return this; }
 

@@ -3,13 +3,17 @@ package vroom;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.speech.RecognizerIntent;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -29,6 +34,8 @@ import java.util.Map;
 import server.StubServer;
 import vroom.activity.Login;
 import vroom.activity.passenger.PassengerActivity3;
+import vroom.bobotaxi.passenger.R;
+import vroom.util.UserInfo;
 
 /**
  * The host's part: Retrofit posts its callbacks to the main looper only where it takes the JVM for
@@ -91,6 +98,31 @@ public abstract class HostTest {
         PassengerActivity3 pa = Robolectric.buildActivity(PassengerActivity3.class, home).setup().get();
         settle();
         return pa;
+    }
+
+    /** The form the booking screen sends for a ride between two places, from the signed-in passenger. */
+    protected static Map<String, String> rideForm(Address from, Address to) {
+        Map<String, String> f = new HashMap<>();
+        f.put("userID", UserInfo.getId());
+        f.put("pickUpName", from.getFeatureName());
+        f.put("pickUpLat", String.valueOf(from.getLatitude()));
+        f.put("pickUpLng", String.valueOf(from.getLongitude()));
+        f.put("dropName", to.getFeatureName());
+        f.put("dropLat", String.valueOf(to.getLatitude()));
+        f.put("dropLng", String.valueOf(to.getLongitude()));
+        return f;
+    }
+
+    /** Hands the booking screen's speech request what the recognizer heard. */
+    protected static void speak(PassengerActivity3 pa, String heard) {
+        pa.findViewById(R.id.btnSpeakPickUp).performClick();
+        Intent speech = shadowOf(pa).getNextStartedActivityForResult().intent;
+        ArrayList<String> results = new ArrayList<>(Collections.singletonList(heard));
+        shadowOf(pa).receiveResult(speech, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, results));
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Makes the screen of this class the top of the running task, as the device reports it. */

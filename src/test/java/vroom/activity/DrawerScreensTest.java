@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import vroom.FakeGeocoder;
 import vroom.HostTest;
 import vroom.activity.passenger.AccountActivity;
 import vroom.activity.passenger.ChangePasswordActivity;
@@ -43,14 +44,7 @@ public class DrawerScreensTest extends HostTest {
 
     /** A ride from Central to the airport that a driver took and finished. */
     private void completedRide() {
-        Map<String, String> f = new HashMap<>();
-        f.put("userID", UserInfo.getId());
-        f.put("pickUpName", "Central");
-        f.put("pickUpLat", "22.2870");
-        f.put("pickUpLng", "114.1610");
-        f.put("dropName", "Airport");
-        f.put("dropLat", "22.3080");
-        f.put("dropLng", "113.9185");
+        Map<String, String> f = rideForm(FakeGeocoder.CENTRAL, FakeGeocoder.AIRPORT);
         server.answer("passenger/submitTaxiRequest", f);
         f.clear();
         f.put("id", "1");
@@ -58,10 +52,6 @@ public class DrawerScreensTest extends HostTest {
         server.answer("driver/acceptRide", f);
         f.put("rate", "230");
         server.answer("driver/completeRide", f);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

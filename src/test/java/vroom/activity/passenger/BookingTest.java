@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.speech.RecognizerIntent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -26,16 +24,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 
 import vroom.FakeGeocoder;
 import vroom.HostTest;
 import vroom.activity.ScheduleOrder;
 import vroom.bobotaxi.passenger.R;
-import vroom.util.UserInfo;
 
 @Config(shadows = FakeGeocoder.class)
 public class BookingTest extends HostTest {
@@ -103,14 +97,7 @@ public class BookingTest extends HostTest {
 
     /** A ride the signed-in passenger booked earlier, stored on the stand-in. */
     private Map<String, Object> bookedEarlier(String scheduleDate) {
-        Map<String, String> f = new HashMap<>();
-        f.put("userID", UserInfo.getId());
-        f.put("pickUpName", "Mong Kok");
-        f.put("pickUpLat", "22.3193");
-        f.put("pickUpLng", "114.1694");
-        f.put("dropName", "Airport");
-        f.put("dropLat", "22.3080");
-        f.put("dropLng", "113.9185");
+        Map<String, String> f = rideForm(FakeGeocoder.MONG_KOK, FakeGeocoder.AIRPORT);
         f.put("tunnel_selection", "Western Harbour Tunnel");
         f.put("number_of_stops", "3 stops");
         f.put("scheduleDate", scheduleDate);
@@ -144,10 +131,7 @@ public class BookingTest extends HostTest {
     @Test
     public void aScheduledOrderChosenFromTheListOpensOnTheBookingScreen() {
         PassengerActivity3 pa = openBookingScreen();
-        pa.findViewById(R.id.btnSpeakPickUp).performClick();
-        Intent speech = shadowOf(pa).getNextStartedActivityForResult().intent;
-        ArrayList<String> heard = new ArrayList<>(Collections.singletonList("Central去Airport"));
-        shadowOf(pa).receiveResult(speech, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+        speak(pa, "Central去Airport");
         assertEquals("Central", ((TextView) pa.findViewById(R.id.pickUpLoc)).getText().toString());
 
         pa.findViewById(R.id.scheduleBtn).performClick();

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,8 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,10 +41,7 @@ public class RideTest extends HostTest {
      */
     private PassengerActivity3 book(int... options) {
         PassengerActivity3 pa = openBookingScreen();
-        pa.findViewById(R.id.btnSpeakPickUp).performClick();
-        Intent speech = shadowOf(pa).getNextStartedActivityForResult().intent;
-        ArrayList<String> heard = new ArrayList<>(Collections.singletonList("Central去Airport"));
-        shadowOf(pa).receiveResult(speech, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+        speak(pa, "Central去Airport");
         for (int option : options) {
             ((CheckBox) pa.findViewById(option)).setChecked(true);
         }
@@ -73,10 +67,6 @@ public class RideTest extends HostTest {
         f.put("driverLng", "114.1570");
         f.put("ePaymentKey", "P:payme.example/chan,F:91112222,A:93334444");
         server.answer("driver/acceptRide", f);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

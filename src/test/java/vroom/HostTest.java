@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -23,28 +25,51 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 import server.StubServer;
 import vroom.activity.Login;
 import vroom.activity.passenger.PassengerActivity3;
 import vroom.bobotaxi.passenger.R;
+import vroom.config.App;
 import vroom.util.UserInfo;
 
 /**
  * The host's part: Retrofit posts its callbacks to the main looper only where it takes the JVM for
  * Android's, as on a device. Each test gets a fresh stand-in server; the app is pointed at it.
+ * AsyncTasks run one at a time, as on a device, on a worker that counts them, so that settle knows
+ * when they are done. A test ends by letting the app's calls come back and stopping the countdowns
+ * its screens started, so that nothing of it reaches the next test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostTest {
     private static int port;
+    private static final AtomicInteger tasks = new AtomicInteger();
+    private static final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "AsyncTask worker");
+        t.setDaemon(true);
+        return t;
+    });
     protected StubServer server;
+    private final List<Activity> screens = new ArrayList<>();
 
     @BeforeClass
     public static void android() throws IOException {
@@ -60,11 +85,46 @@ public abstract class HostTest {
     @Before
     public void startServer() throws IOException {
         server = new StubServer(port);
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            tasks.incrementAndGet();
+            worker.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    tasks.decrementAndGet();
+                }
+            });
+        });
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle state) { screens.add(a); }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle state) { }
+            @Override public void onActivityDestroyed(Activity a) { }
+        });
     }
 
+    /** Lets the app's calls come back, stops every countdown timer its screens hold, then the server. */
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws IllegalAccessException {
+        try {
+            settle();
+            for (Activity screen : screens) {
+                for (Class<?> c = screen.getClass(); c.getName().startsWith("vroom."); c = c.getSuperclass()) {
+                    for (Field f : c.getDeclaredFields()) {
+                        if (f.getType() == Timer.class) {
+                            f.setAccessible(true);
+                            Timer timer = (Timer) f.get(screen);
+                            if (timer != null) timer.cancel();
+                        }
+                    }
+                }
+            }
+        } finally {
+            server.stop();
+        }
     }
 
     /** A passenger registered on the stand-in and signed in through Login, which saves the login. */
@@ -133,15 +193,47 @@ public abstract class HostTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
-    /** Runs what the main looper holds until the app's calls to the server have come back. */
+    /**
+     * Runs what the main looper holds until every call the app started (its server calls, its
+     * AsyncTasks and its own threads) has come back and been handled.
+     */
     protected static void settle() {
-        for (int i = 0; i < 20; i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (busy() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }
-            ShadowLooper.idleMainLooper();
+            if (System.nanoTime() > deadline) {
+                throw new AssertionError("the app's calls did not come back within 60 s");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static int busy() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        int n = tasks.get() + calls(app.getApiService()) + calls(app.getApiService2());
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith("vroom.")) n++;
+        }
+        return n;
+    }
+
+    /** The calls a Retrofit service has running or queued, read from its OkHttp dispatcher. */
+    private static int calls(Object service) {
+        try {
+            Object handler = Proxy.getInvocationHandler(service);
+            Field retrofit = handler.getClass().getDeclaredField("this$0");
+            retrofit.setAccessible(true);
+            Dispatcher d = ((OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory()).dispatcher();
+            return d.runningCallsCount() + d.queuedCallsCount();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -246,7 +246,8 @@ public class BaseActivity2 extends AppCompatActivity {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         // The status menu item toggles the right-hand drawer that holds
-                        // statusView.
+                        // statusView, which only init binds.
+                        if (statusView == null) return true;
                         if (statusView.isShown()) {
                             drawer.closeDrawer(Gravity.RIGHT);
 

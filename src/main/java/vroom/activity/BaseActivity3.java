@@ -480,6 +480,8 @@ public class BaseActivity3 extends AppCompatActivity {
 
             @Override
             public boolean onMenuItemClick(MenuItem item) {
+                // Only the booking screen binds the status panel; elsewhere the icon does nothing.
+                if (statusView == null) return true;
                 if (statusView.isShown()) {
                     drawer.closeDrawer(Gravity.RIGHT);
                 } else {
@@ -714,7 +716,8 @@ public class BaseActivity3 extends AppCompatActivity {
     // update Right side window with driver information
     public void updateRightPanel() {
         // Binds the status panel's views again on every call, then fills them from dr and switches
-        // state by its status.
+        // state by its status. A screen without the panel has nothing to update.
+        if (statusView == null) return;
         View headerView = statusView.getHeaderView(0);
 
         if (headerView != null) {

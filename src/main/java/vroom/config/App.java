@@ -99,11 +99,9 @@ public class App extends Application {
             SPUtils.getInstance("setting").put("user_language", 0);
         }
         String currentLang = locale.getLanguage();
-        // "zh" maps to index 2 and any other language to 3, so "en" gives 3. The locale is
-        // re-applied only when the stored index differs. A freshly seeded 0 therefore always
-        // applies the system language.
-        int currentLangIndex = currentLang.equalsIgnoreCase("zh") ? 2 : 3;
-        if (SPUtils.getInstance("setting").getInt("user_language") != currentLangIndex) {
+        // The system language is applied only while none has been chosen in Account (the seeded
+        // 0). A chosen one (2 or 3) is kept: Lingver.init has already applied it.
+        if (SPUtils.getInstance("setting").getInt("user_language") == 0) {
             Lingver.getInstance().setLocale(this, currentLang);
         }
     }

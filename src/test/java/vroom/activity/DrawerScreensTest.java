@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.viewpager.widget.ViewPager;
@@ -55,9 +57,10 @@ public class DrawerScreensTest extends HostTest {
     }
 
     @Test
-    public void dashboardCountsTheCompletedRides() {
+    public void dashboardCountsTheCompletedRidesWhileAnotherWaits() {
         PassengerActivity3 home = openBookingScreen();
         completedRide();
+        server.answer("passenger/submitTaxiRequest", rideForm(FakeGeocoder.MONG_KOK, FakeGeocoder.AIRPORT));
         shadowOf(home).clearNextStartedActivities();
         home.navigationView.getMenu().performIdentifierAction(R.id.nav_dashboard, 0);
         foreground(DashboardActivity.class);
@@ -65,6 +68,22 @@ public class DrawerScreensTest extends HostTest {
         settle();
         assertEquals("1", text(dashboard, R.id.RidesComplete));
         assertEquals("25.1", text(dashboard, R.id.DistanceComplete));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theStatusIconDoesNothingOnScreensWithoutTheStatusPanel() throws ClassNotFoundException {
+        PassengerActivity3 home = openBookingScreen();
+        for (int item : new int[]{R.id.nav_dashboard, R.id.nav_receipt, R.id.schedule_order}) {
+            shadowOf(home).clearNextStartedActivities();
+            home.navigationView.getMenu().performIdentifierAction(item, 0);
+            Intent next = shadowOf(home).getNextStartedActivity();
+            Class<Activity> screen = (Class<Activity>) Class.forName(next.getComponent().getClassName());
+            Activity a = Robolectric.buildActivity(screen, next).setup().get();
+            settle();
+            Menu menu = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
+            assertTrue(menu.performIdentifierAction(R.id.statusMenu, 0));
+        }
     }
 
     @Test
@@ -133,7 +152,7 @@ public class DrawerScreensTest extends HostTest {
     }
 
     @Test
-    public void profileUploadsThePickedPictureAndKeepsIt() throws IOException {
+    public void profileUploadsThePickedPictureAndKeepsIt() throws IOException, InterruptedException {
         signIn();
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         profile.findViewById(R.id.pickImageBtn).performClick();
@@ -144,6 +163,11 @@ public class DrawerScreensTest extends HostTest {
         }
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         settle();
+        // The upload runs on its own client; its progress dialog closes when the server has answered.
+        while (ShadowDialog.getLatestDialog().isShowing()) {
+            Thread.sleep(50);
+            settle();
+        }
         assertNotNull(UserInfo.getBitmap());
         assertNotNull(server.pictures.get(UserInfo.getId() + ".png"));
 

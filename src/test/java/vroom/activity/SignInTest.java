@@ -38,6 +38,14 @@ public class SignInTest extends HostTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** Waits, as a user would, until the code's countdown has run out and its button is back. */
+    private static void waitForTheCountdown(Register reg) throws InterruptedException {
+        while (!reg.findViewById(R.id.sendVerifyCode).isEnabled()) {
+            Thread.sleep(50);
+            settle();
+        }
+    }
+
     @Test
     public void registerWithTheCodeTheServerSentLandsOnTheBookingScreen() {
         Register reg = Robolectric.buildActivity(Register.class).setup().get();
@@ -58,7 +66,8 @@ public class SignInTest extends HostTest {
     }
 
     @Test
-    public void registerRefusesAWrongCodeAndASixthCodeInADay() {
+    public void registerRefusesAWrongCodeAndASixthCodeInADay() throws InterruptedException {
+        RuntimeEnvironment.getApplication().getSharedPreferences("BOBOTAXI_P", 0).edit().putInt("smsDelayTimer", 1).commit();
         Register reg = Robolectric.buildActivity(Register.class).setup().get();
         TextView result = reg.findViewById(R.id.registrationResultText);
         type(reg, R.id.regMoblie, "91234567");
@@ -75,6 +84,7 @@ public class SignInTest extends HostTest {
         assertTrue(server.passengers.isEmpty());
 
         for (int i = 0; i < 5; i++) {
+            waitForTheCountdown(reg);
             reg.findViewById(R.id.sendVerifyCode).performClick();
         }
         assertEquals(reg.getString(R.string.max_send_verify_code), ((TextView) reg.findViewById(R.id.smsResult)).getText().toString());

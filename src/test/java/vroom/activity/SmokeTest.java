@@ -10,7 +10,6 @@ import android.view.Menu;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import vroom.HostTest;
 import vroom.activity.passenger.AccountActivity;
@@ -30,7 +29,7 @@ public class SmokeTest extends HostTest {
         UserInfo.setPhonenumber("91234567");
         UserInfo.setMobilePrefix("852");
         PassengerActivity3 pa = Robolectric.buildActivity(PassengerActivity3.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        settle();
         assertNotNull(pa.findViewById(R.id.pickUpLoc_status));
         Menu menu = pa.navigationView.getMenu();
         Class<?>[] targets = {PassengerActivity3.class, ScheduleOrder.class, DashboardActivity.class, Receipt.class,
@@ -41,7 +40,7 @@ public class SmokeTest extends HostTest {
             Intent next = shadowOf(pa).getNextStartedActivity();
             assertEquals(targets[i].getName(), next.getComponent().getClassName());
             ActivityController<?> c = Robolectric.buildActivity((Class<android.app.Activity>) targets[i], next).setup();
-            ShadowLooper.idleMainLooper();
+            settle();
             c.pause().stop().destroy();
         }
     }

@@ -41,6 +41,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -207,11 +208,27 @@ public abstract class HostTest {
             if (System.nanoTime() > deadline) {
                 throw new AssertionError("the app's calls did not come back within 60 s");
             }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(5);
+        }
+    }
+
+    /**
+     * Settles until the condition holds: for what the app does on a timer, or on a client that
+     * settle does not count.
+     */
+    protected static void settleUntil(BooleanSupplier done) {
+        settle();
+        while (!done.getAsBoolean()) {
+            sleep(50);
+            settle();
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -152,7 +152,7 @@ public class DrawerScreensTest extends HostTest {
     }
 
     @Test
-    public void profileUploadsThePickedPictureAndKeepsIt() throws IOException, InterruptedException {
+    public void profileUploadsThePickedPictureAndKeepsIt() throws IOException {
         signIn();
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         profile.findViewById(R.id.pickImageBtn).performClick();
@@ -162,12 +162,8 @@ public class DrawerScreensTest extends HostTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        settle();
         // The upload runs on its own client; its progress dialog closes when the server has answered.
-        while (ShadowDialog.getLatestDialog().isShowing()) {
-            Thread.sleep(50);
-            settle();
-        }
+        settleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(UserInfo.getBitmap());
         assertNotNull(server.pictures.get(UserInfo.getId() + ".png"));
 

@@ -38,12 +38,15 @@ public class SignInTest extends HostTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** Waits, as a user would, until the code's countdown has run out and its button is back. */
-    private static void waitForTheCountdown(Register reg) throws InterruptedException {
-        while (!reg.findViewById(R.id.sendVerifyCode).isEnabled()) {
-            Thread.sleep(50);
-            settle();
-        }
+    /** Fills in the rest of the register form with this code, agrees to the terms and submits it. */
+    private static void submitRegistration(Register reg, String code) {
+        type(reg, R.id.verifyCode, code);
+        type(reg, R.id.regName, "Chan Tai Man");
+        type(reg, R.id.regPass, "secret");
+        type(reg, R.id.regEmail, "chan@example.com");
+        ((CheckBox) reg.findViewById(R.id.agreeTerms)).setChecked(true);
+        reg.findViewById(R.id.registerSubmitBtn).performClick();
+        settle();
     }
 
     @Test
@@ -52,13 +55,7 @@ public class SignInTest extends HostTest {
         type(reg, R.id.regMoblie, "91234567");
         reg.findViewById(R.id.sendVerifyCode).performClick();
         settle();
-        type(reg, R.id.verifyCode, server.verifyCodes.get("85291234567"));
-        type(reg, R.id.regName, "Chan Tai Man");
-        type(reg, R.id.regPass, "secret");
-        type(reg, R.id.regEmail, "chan@example.com");
-        ((CheckBox) reg.findViewById(R.id.agreeTerms)).setChecked(true);
-        reg.findViewById(R.id.registerSubmitBtn).performClick();
-        settle();
+        submitRegistration(reg, server.verifyCodes.get("85291234567"));
 
         assertEquals("secret", server.passengers.get("85291234567").get("password"));
         assertEquals(server.passengers.get("85291234567").get("id"), UserInfo.getId());
@@ -66,25 +63,20 @@ public class SignInTest extends HostTest {
     }
 
     @Test
-    public void registerRefusesAWrongCodeAndASixthCodeInADay() throws InterruptedException {
+    public void registerRefusesAWrongCodeAndASixthCodeInADay() {
         RuntimeEnvironment.getApplication().getSharedPreferences("BOBOTAXI_P", 0).edit().putInt("smsDelayTimer", 1).commit();
         Register reg = Robolectric.buildActivity(Register.class).setup().get();
         TextView result = reg.findViewById(R.id.registrationResultText);
         type(reg, R.id.regMoblie, "91234567");
         reg.findViewById(R.id.sendVerifyCode).performClick();
         settle();
-        type(reg, R.id.verifyCode, "000000".equals(server.verifyCodes.get("85291234567")) ? "111111" : "000000");
-        type(reg, R.id.regName, "Chan Tai Man");
-        type(reg, R.id.regPass, "secret");
-        type(reg, R.id.regEmail, "chan@example.com");
-        ((CheckBox) reg.findViewById(R.id.agreeTerms)).setChecked(true);
-        reg.findViewById(R.id.registerSubmitBtn).performClick();
-        settle();
+        submitRegistration(reg, "000000".equals(server.verifyCodes.get("85291234567")) ? "111111" : "000000");
         assertEquals(reg.getString(R.string.verify_code_incorrect), result.getText().toString());
         assertTrue(server.passengers.isEmpty());
 
         for (int i = 0; i < 5; i++) {
-            waitForTheCountdown(reg);
+            // As a user would, waits until the code's countdown has run out and its button is back.
+            settleUntil(() -> reg.findViewById(R.id.sendVerifyCode).isEnabled());
             reg.findViewById(R.id.sendVerifyCode).performClick();
         }
         assertEquals(reg.getString(R.string.max_send_verify_code), ((TextView) reg.findViewById(R.id.smsResult)).getText().toString());

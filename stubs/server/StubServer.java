@@ -274,7 +274,7 @@ public class StubServer {
                 r.addProperty("dataList", GSON.toJson(data.drivers));
                 return r;
             case "driver/contactUs": {
-                if (f.getOrDefault("contact_content", "").isEmpty()) return envelope("fail", "");
+                if (f.getOrDefault("contact_content", "").trim().isEmpty()) return envelope("fail", "");
                 messages.add(f);
                 return r;
             }

@@ -57,13 +57,15 @@ import vroom.util.UserInfo;
  * The host's part: Retrofit posts its callbacks to the main looper only where it takes the JVM for
  * Android's, as on a device. Each test gets a fresh stand-in server; the app is pointed at it.
  * AsyncTasks run one at a time, as on a device, on a worker that counts them, so that settle knows
- * when they are done. A test ends by letting the app's calls come back and stopping the countdowns
+ * when they are done and fails where one crashed. A test ends by letting the app's calls come back and stopping the countdowns
  * its screens started, so that nothing of it reaches the next test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostTest {
     private static int port;
     private static final AtomicInteger tasks = new AtomicInteger();
+    /** What an AsyncTask threw, which on a device would have ended the app. */
+    private static volatile RuntimeException crash;
     private static final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "AsyncTask worker");
         t.setDaemon(true);
@@ -91,6 +93,8 @@ public abstract class HostTest {
             worker.execute(() -> {
                 try {
                     task.run();
+                } catch (RuntimeException e) {
+                    crash = e;
                 } finally {
                     tasks.decrementAndGet();
                 }
@@ -202,6 +206,11 @@ public abstract class HostTest {
         long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
         while (true) {
             ShadowLooper.idleMainLooper();
+            if (crash != null) {
+                RuntimeException e = crash;
+                crash = null;
+                throw new AssertionError("an AsyncTask crashed the app", e);
+            }
             if (busy() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }

@@ -75,14 +75,15 @@ public class AdvContactUs extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                // All three fields must be non-empty. If any is empty, nothing is sent and the tap
-                // has no visible effect.
+                // All three fields must be non-empty. If any is empty, nothing is sent; only an
+                // empty mobile is named in a toast.
                 boolean canGo=true;
                 if(TextUtils.isEmpty(contact_name.getText().toString())){
                     canGo=false;
                 }
                 if(TextUtils.isEmpty(contact_mobile.getText().toString())){
                     String message = "Please enter your "+getString(R.string.mobile_phone);
+                    Toast.makeText(con, message, Toast.LENGTH_SHORT).show();
                     canGo=false;
                 }
                 if(TextUtils.isEmpty(contact_detail.getText().toString())){
@@ -134,7 +135,8 @@ public class AdvContactUs extends BaseActivity {
     }
 
     /**
-     * Sends the form off the UI thread. error becomes 1 only when doInBackground throws.
+     * Sends the form off the UI thread. error becomes 1 when doInBackground throws or the server
+     * refuses the form.
      */
     class SubmitAction extends AsyncTask<String, String, String> {
         ProgressDialog pDialog;
@@ -189,10 +191,9 @@ public class AdvContactUs extends BaseActivity {
                 if(!ro.getStatus().equalsIgnoreCase("success"))
                 {
                     toastText = "Problem in registration";
-                    // Toast needs a Looper on the calling thread, and this is a background thread.
-                    Looper.prepare();
-                    Toast.makeText(con, "Register Failed: "+ ro.getMessage()	, Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    // onPostExecute shows errmsg on the screen.
+                    errmsg = "Register Failed: "+ ro.getMessage();
+                    error = 1;
                 }
             }catch(Exception e){
                 toastText = "There are some problem";

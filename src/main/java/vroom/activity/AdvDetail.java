@@ -117,8 +117,8 @@ public class AdvDetail extends BaseActivity {
                         adv = gson.fromJson(ro.getData(), Adv.class);
                         advList = ro.getData2();
                         // data2 is a comma-separated attachment list, e.g. "a,b" adds two pages.
-                        // An empty string still yields one empty entry, and a null value throws.
-                        aryAdvList = advList.split(",");
+                        // A missing list adds none.
+                        aryAdvList = advList == null ? new String[0] : advList.split(",");
                         if (adv != null) {
                             showAdvDetail();
                         }
@@ -130,6 +130,7 @@ public class AdvDetail extends BaseActivity {
             @Override
             public void onFailure(@NonNull Call<ResponseObject> call, @NonNull Throwable t) {
                 Log.d("BBT onFailure",t.toString());
+                Toast.makeText(con, getString(R.string.server_down), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -138,22 +139,25 @@ public class AdvDetail extends BaseActivity {
         description.setText(adv.getDescription());
         remark.setText(adv.getRemark());
         if(adv.getAddDate() != null) {
-            // Only values longer than 10 characters are cut to their first 10. Shorter ones leave
-            // the view unchanged.
+            // Only values longer than 10 characters are cut to their first 10. Shorter ones are
+            // shown whole.
             if (adv.getAddDate().length() > 10) {
                 addDate.setText(adv.getAddDate().substring(0, 10));
+            } else {
+                addDate.setText(adv.getAddDate());
             }
         }
         // Page 0 is the advertisement itself, followed by one page per attachment.
         List<Adv> photoList = new ArrayList<Adv>();
         photoList.add(adv);
         for(int i = 0; i< aryAdvList.length; i++){
+            if (aryAdvList[i].isEmpty()) continue;
             Adv temp=new Adv();
             temp.setAttachment(aryAdvList[i]);
             photoList.add(temp);
         }
-        // split can return an empty array, e.g. for ",", and then no adapter is set at all.
-        if(aryAdvList != null && aryAdvList.length>0){
+        // With no attachments the pager still shows the advertisement itself.
+        if(aryAdvList != null){
             ViewPager photoViewPager = (ViewPager) findViewById(R.id.photoViewPager);
             photoViewPager.setAdapter(new PhotoViewAdapter(getSupportFragmentManager(), photoList));
         }

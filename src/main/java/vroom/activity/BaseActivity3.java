@@ -766,7 +766,7 @@ public class BaseActivity3 extends AppCompatActivity {
                         Double lng = Double.parseDouble(sDriverLng);
                         if (lat != 0 && lng != 0 && googleMap != null) {
 
-                            LatLng pos = new LatLng(lat, lng - 200);
+                            LatLng pos = new LatLng(lat, lng);
                             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(pos, 14f));
                         }
 
@@ -1613,7 +1613,7 @@ public class BaseActivity3 extends AppCompatActivity {
 
                     if (ro != null) {
                         if (ro.getStatus().equalsIgnoreCase("fail")) {
-                            if (!Utils.isConnectingToInternet(con)) {
+                            if (Utils.isConnectingToInternet(con)) {
                                 Toast.makeText(con, getString(R.string.server_down), Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -1646,21 +1646,9 @@ public class BaseActivity3 extends AppCompatActivity {
                     int result = -1;
                     String errorCode = "";
 
-                    // When the device is online, a failure only toasts and returns, and the
-                    // error-code handling below is reached only when offline. In both cases the
-                    // request stays in its previous state.
-                    if (ro.getStatus().equalsIgnoreCase("fail")) {
-                        errorCode = ro.getErrorCode();
-                        if (Utils.isConnectingToInternet(con)) {
-                            if (Utils.isConnectingToInternet(con)) {
-                                Toast.makeText(con, getString(R.string.server_down), Toast.LENGTH_SHORT).show();
-                            } else {
-                                Utils.showNoInternetDialog(con);
-                            }
-                            return;
-                        } else {
-                            Toast.makeText(con, getString(R.string.server_down), Toast.LENGTH_SHORT).show();
-                        }
+                    // A failure, or a reply without a body, reaches the error-code handling below.
+                    if (ro == null || ro.getStatus().equalsIgnoreCase("fail")) {
+                        if (ro != null) errorCode = ro.getErrorCode();
                     } else {
                         error = false;
                         if (ro.getStatus().equalsIgnoreCase("Success")){
@@ -1710,6 +1698,7 @@ public class BaseActivity3 extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<ResponseObject> call, Throwable t) {
+                    Toast.makeText(con, getString(R.string.server_down), Toast.LENGTH_SHORT).show();
                 }
 
             });
@@ -1874,8 +1863,8 @@ public class BaseActivity3 extends AppCompatActivity {
                                 driverLoc = dr.getDriverLoc(); // to pop up GPS map
                                 licenseNo = dr.getTaxiLicenseNo();
                                 sDriverID = driverID = dr.getDriverID();
-                                sDriverLat = dr.getDriverLat();
-                                sDriverLng = dr.getDriverLng();
+                                if (dr.getDriverLat() != null) sDriverLat = dr.getDriverLat();
+                                if (dr.getDriverLng() != null) sDriverLng = dr.getDriverLng();
                                 rate = dr.getRate();
 
                                 // The assigned driver's marker is drawn once. Later moves go
@@ -2021,11 +2010,8 @@ public class BaseActivity3 extends AppCompatActivity {
         Button normalBtn = (Button) dialogView.findViewById(R.id.normalContinue);
         if (normalBtn != null) {
             normalBtn.setVisibility(View.GONE);
-            // The dialog edits optionIDList when it is built, not when the button is tapped. With
-            // "8,5", the list becomes ",5" before the user chooses anything, and Continue then
-            // sends that list too.
+            // Only this button drops option 8, e.g. "8,5" becomes ",5"; Continue keeps the list.
             if (selectedBR.contains("2") || (optionIDList.contains("8") && !bAllOption)) {
-                optionIDList = optionIDList.replace("8", "");
                 normalBtn.setVisibility(View.VISIBLE);
                 normalBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -2033,6 +2019,7 @@ public class BaseActivity3 extends AppCompatActivity {
                         String _serviceFee = otherServiceFee.getText().toString();
                         _serviceFee = _serviceFee.replaceAll(" ", "");
                         if (chkIfValidServiceFee(_serviceFee)) {
+                            optionIDList = optionIDList.replace("8", "");
                             // Billing rule "1" is sent as the normal rule for the resubmitted
                             // request.
                             selectedBR = "1";
@@ -2055,11 +2042,9 @@ public class BaseActivity3 extends AppCompatActivity {
         Button removeBtn = (Button) dialogView.findViewById(R.id.discountRemove);
         if (removeBtn != null) {
             removeBtn.setVisibility(View.GONE);
-            // Runs after the block above, so both edits can apply to one dialog. When selectedBR
-            // is "18", it becomes "1", and every "2" is also removed from optionIDList.
+            // Only this button edits the choice: when selectedBR is "18", it becomes "1", and every
+            // "2" is also removed from optionIDList.
             if (selectedBR.contains("18") || (optionIDList.contains("2") && !bAllOption)) {
-                selectedBR = selectedBR.replace("8", "");
-                optionIDList = optionIDList.replace("2", "");
                 removeBtn.setVisibility(View.VISIBLE);
                 removeBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -2067,6 +2052,8 @@ public class BaseActivity3 extends AppCompatActivity {
                         String _serviceFee = otherServiceFee.getText().toString();
                         _serviceFee = _serviceFee.replaceAll(" ", "");
                         if (chkIfValidServiceFee(_serviceFee)) {
+                            selectedBR = selectedBR.replace("8", "");
+                            optionIDList = optionIDList.replace("2", "");
                             alertDialog.dismiss();
                             iServiceFee = Integer.parseInt(_serviceFee);
 

@@ -86,6 +86,7 @@ public class ContactUs extends BaseActivity {
 
                 if (TextUtils.isEmpty(contact_mobile.getText().toString())) {
                     String msg = "Please enter your " + getString(R.string.mobile_phone);
+                    Toast.makeText(con, msg, Toast.LENGTH_SHORT).show();
                     cancel = true;
                 }
 
@@ -187,9 +188,9 @@ public class ContactUs extends BaseActivity {
                 // Only the status string "success", in any letter case, counts as accepted.
                 if (!ro.getStatus().equalsIgnoreCase("success")) {
                     toastText = "Problem in registration";
-                    Looper.prepare();
-                    Toast.makeText(con, "Register Failed: " + ro.getMessage(), Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    // onPostExecute shows errmsg on the screen.
+                    errmsg = "Register Failed: " + ro.getMessage();
+                    error = 1;
                 }
 
             } catch (Exception e) {
@@ -205,8 +206,8 @@ public class ContactUs extends BaseActivity {
             super.onPostExecute(s);
             Toast.makeText(ContactUs.this, s, Toast.LENGTH_SHORT).show();
             pDialog.dismiss();
-            // When an error occurred, the "Server is down" toast is shown, plus the no-internet
-            // dialog if the device is offline. Otherwise the completion dialog is shown.
+            // When an error occurred, errmsg is shown as a toast, plus the no-internet dialog if
+            // the device is offline. Otherwise the completion dialog is shown.
             if (error == 1) {
                 Toast.makeText(con, errmsg, Toast.LENGTH_SHORT).show();
                 if (!Utils.isConnectingToInternet(con)) {

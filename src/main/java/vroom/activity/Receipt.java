@@ -102,6 +102,7 @@ public class Receipt extends BaseActivity2 {
 	{
 		String s="";
 		int error=0;
+		LinkedHashMap<String,DriverRequest> loaded=new LinkedHashMap<String,DriverRequest>();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -132,8 +133,9 @@ public class Receipt extends BaseActivity2 {
 								DriverRequest element=p.get(i);
 								// Keyed by ride id. A repeated id replaces the earlier ride but
 								// keeps its first insertion position, so the list shows each id
-								// once, in first-seen order.
-								rides.put(element.getId(),element);
+								// once, in first-seen order. The adapter's map takes them on the
+								// UI thread.
+								loaded.put(element.getId(),element);
 								
 							}
 						}
@@ -160,6 +162,7 @@ public class Receipt extends BaseActivity2 {
 					Utils.showNoInternetDialog(con);
 			}
 			else{
+				rides.putAll(loaded);
 				adapter.notifyDataSetChanged();
 			}
 		}	

@@ -150,7 +150,9 @@ public class Register extends BaseActivity implements View.OnClickListener {
                     if (count >= 6) {
                         msg = getString(R.string.max_send_verify_code);
                         error = true;
+                        registrationPhone.setEnabled(true);
                     } else {
+                        smsDelayTimer = sh.getInt("smsDelayTimer", 360);
                         myTimerTask = new MyTimerTask();
                         timer = new Timer();
                         timer.schedule(myTimerTask, 0, 1000);
@@ -289,6 +291,7 @@ public class Register extends BaseActivity implements View.OnClickListener {
                         smsResult.setText(getString(R.string.please_enter_mobile));
                     sendVerifyCode.setText(getString(R.string.send_code));
                     sendVerifyCode.setEnabled(true);
+                    registrationPhone.setEnabled(true);
                     timer.cancel();
                 } else {
                     verifyCode = ro.getData();//置入驗証碼
@@ -353,6 +356,8 @@ public class Register extends BaseActivity implements View.OnClickListener {
                         passenger = gson.fromJson(ro.getData(), Passenger.class);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        Toast.makeText(con, getString(R.string.server_down), Toast.LENGTH_LONG).show();
+                        return;
                     }
                     toastText = getString(R.string.register_complete);
                     UserInfo.setId(passenger.getId());

@@ -79,6 +79,7 @@ public class ScheduleOrder extends BaseActivity3 {
 
     class LoadHistory extends AsyncTask<String, String, String> {
         DriverRequest dr;
+        LinkedHashMap<String,DriverRequest> loaded;
         String s = "";
         int error = 0;
 
@@ -103,13 +104,15 @@ public class ScheduleOrder extends BaseActivity3 {
                 // A missing status throws here and is caught below, so it is reported as an error.
                 // A non-success status is not an error: the list is simply refreshed unchanged.
                 if (ro.getStatus().equalsIgnoreCase("success") && ro.getDataList()!=null) {
+                    loaded = new LinkedHashMap<String,DriverRequest>();
                     List<DriverRequest> requestList = fromJsonList(ro.getDataList(), DriverRequest.class);
                     if (requestList != null) {
                         for (int i = 0; i < requestList.size(); i++) {
                             DriverRequest tempDT = requestList.get(i);
                             // Keyed by id, so a repeated id replaces the earlier entry and keeps
                             // its original position. Insertion order is the order the list shows.
-                            rides.put(tempDT.getId(),tempDT);
+                            // The adapter's map takes the new list on the UI thread.
+                            loaded.put(tempDT.getId(),tempDT);
                         }
                     }
                     if (ro.getMessage()!=null && !ro.getMessage().isEmpty()){
@@ -144,6 +147,10 @@ public class ScheduleOrder extends BaseActivity3 {
                     Utils.showNoInternetDialog(con);
                 }
             } else {
+                if (loaded != null) {
+                    rides.clear();
+                    rides.putAll(loaded);
+                }
                 adapter.notifyDataSetChanged();
             }
         }

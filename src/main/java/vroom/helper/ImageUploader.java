@@ -84,6 +84,7 @@ public class ImageUploader  extends ContextWrapper{
 				ImageUploader.this.imgPath = file.getPath();
 
 				ImageUploader.this.bitmap = BitmapFactory.decodeFile(ImageUploader.this.imgPath,options);
+				if (ImageUploader.this.bitmap == null) return null;
 
 
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -99,6 +100,11 @@ public class ImageUploader  extends ContextWrapper{
 
 			@Override
 			protected void onPostExecute(String msg) {
+				if (msg == null) {
+					ImageUploader.this.pDialog.dismiss();
+					Toast.makeText(ImageUploader.this.con, getString(R.string.error), Toast.LENGTH_LONG).show();
+					return;
+				}
 
 				// Set encoded image in params
 				ImageUploader.this.pDialog.setMessage("Calling Upload");
@@ -135,14 +141,14 @@ public class ImageUploader  extends ContextWrapper{
 
 					public void onSuccess(String response) {
 
-						ImageUploader.this.pDialog.hide();
+						ImageUploader.this.pDialog.dismiss();
 						Toast.makeText(ImageUploader.this.con, response, Toast.LENGTH_LONG).show();
 					}
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-						ImageUploader.this.pDialog.hide();
+						ImageUploader.this.pDialog.dismiss();
 
 					}
 
@@ -150,7 +156,7 @@ public class ImageUploader  extends ContextWrapper{
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error){
 
-						ImageUploader.this.pDialog.hide();
+						ImageUploader.this.pDialog.dismiss();
 
 						// Only 404 and 500 get their own message. Any other failure shows the
 						// status code.

@@ -70,5 +70,10 @@ public class AdvertTest extends HostTest {
         assertEquals("Until month end", ((TextView) screen.findViewById(R.id.remark)).getText().toString());
         assertEquals("2026-12-01", ((TextView) screen.findViewById(R.id.addDate)).getText().toString());
         assertEquals(2, ((ViewPager) screen.findViewById(R.id.photoViewPager)).getAdapter().getCount());
+
+        // A touch outside closes the carousel before its countdown has run out.
+        adverts.getDialog().cancel();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertFalse(adverts.isAdded());
     }
 }

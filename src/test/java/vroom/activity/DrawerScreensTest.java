@@ -25,6 +25,7 @@ import com.yariksoffice.lingver.Lingver;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,6 +121,10 @@ public class DrawerScreensTest extends HostTest {
         contact.findViewById(R.id.submit_button).performClick();
         settle();
         assertTrue(server.messages.isEmpty());
+        ((EditText) contact.findViewById(R.id.contact_detail)).setText("   ");
+        contact.findViewById(R.id.submit_button).performClick();
+        settle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Register Failed"));
 
         ((EditText) contact.findViewById(R.id.contact_detail)).setText("Lost an umbrella");
         contact.findViewById(R.id.submit_button).performClick();
@@ -149,6 +154,16 @@ public class DrawerScreensTest extends HostTest {
         Intent privacy = shadowOf(account).getNextStartedActivity();
         assertEquals(Privacy.class.getName(), privacy.getComponent().getClassName());
         Robolectric.buildActivity(Privacy.class, privacy).setup();
+
+        // A language picked on a new Account screen keeps the receipt choice, also with the server gone.
+        settings = (PreferenceFragmentCompat) Robolectric.buildActivity(AccountActivity.class).setup().get().getSupportFragmentManager().getFragments().get(0);
+        ListPreference language = settings.findPreference("myListPreference");
+        language.setValue("en");
+        settle();
+        assertEquals("N", UserInfo.getNeedEmailReceipt());
+        server.stop();
+        language.setValue("zh");
+        settle();
     }
 
     @Test

@@ -80,6 +80,7 @@ public class SignInTest extends HostTest {
             reg.findViewById(R.id.sendVerifyCode).performClick();
         }
         assertEquals(reg.getString(R.string.max_send_verify_code), ((TextView) reg.findViewById(R.id.smsResult)).getText().toString());
+        assertTrue(reg.findViewById(R.id.regMoblie).isEnabled());
     }
 
     @Test

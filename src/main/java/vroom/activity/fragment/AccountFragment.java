@@ -107,6 +107,7 @@ public class AccountFragment extends PreferenceFragmentCompat
             else
                 need_email_receipt_switch.setChecked(false);
         }
+        sEmailReceipt = need_email_receipt_switch.isChecked() ? "Y" : "N";
 
         if (listPreference != null) {
             listPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -194,7 +195,7 @@ public class AccountFragment extends PreferenceFragmentCompat
         }
 
         // Runs for every key, not only the receipt switch. It sends whatever sEmailReceipt holds,
-        // and that stays "" until the switch has changed in this fragment instance.
+        // which starts as the switch's state when the screen opens.
         new UpdatePreference().execute();
     }
 
@@ -258,7 +259,7 @@ public class AccountFragment extends PreferenceFragmentCompat
 
 
     /**
-     * Posts passengerID and needEmailReceipt as a form. A "Fail" status or a parse error sets
+     * Posts passengerID and needEmailReceipt as a form. A "Fail" status, a failed request or a parse error sets
      * error, errMsg and errorCode, which are only recorded here.
      */
     public class UpdatePreference extends AsyncTask<String, String, String> {
@@ -282,14 +283,14 @@ public class AccountFragment extends PreferenceFragmentCompat
             // the server rejects it.
             UserInfo.setNeedEmailReceipt(sEmailReceipt);
 
-            getCrediential();
-            Response cRespond = my_client2.target(GlobalVariable.API)
-                    .path("passenger").path("updatePreference").request(MediaType.APPLICATION_JSON)
-                    .method("POST", Entity.form(registerForm));
-            Gson gson = new Gson();
-            String jsonString = cRespond.readEntity(String.class);
-
             try {
+                getCrediential();
+                Response cRespond = my_client2.target(GlobalVariable.API)
+                        .path("passenger").path("updatePreference").request(MediaType.APPLICATION_JSON)
+                        .method("POST", Entity.form(registerForm));
+                Gson gson = new Gson();
+                String jsonString = cRespond.readEntity(String.class);
+
 
                 ResponseObject response = null;
                 response = gson.fromJson(jsonString, ResponseObject.class);

@@ -139,7 +139,7 @@ public class DashboardFragment extends BaseFragment {
             // On any error a short toast is shown and the counters keep their current text.
             if (error == 1) {
 
-                if (!Utils.isConnectingToInternet(da)) {
+                if (Utils.isConnectingToInternet(da)) {
                     Toast.makeText(da, "Server is down, Please try again later", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(da, "DF: " + da.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();

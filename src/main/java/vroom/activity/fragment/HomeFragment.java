@@ -311,10 +311,10 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback{
                     ex.printStackTrace();
                 }
 
+            } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
+                Status status = Autocomplete.getStatusFromIntent(data);
+                Toast.makeText(getActivity(),"Error: " +status.getStatusMessage(),Toast.LENGTH_LONG).show();
             }
-        } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
-            Status status = Autocomplete.getStatusFromIntent(data);
-            Toast.makeText(getActivity(),"Error: " +status.getStatusMessage(),Toast.LENGTH_LONG).show();
         } else if (resultCode != Activity.RESULT_CANCELED) {
 
             if (requestCode == REQ_CODE_SPEECH_INPUT_PICK) {
@@ -540,6 +540,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback{
                                 }).display();
                     } else {
                         scheduleDateTime.setText("");
+                        scheduleDateTimeVal.setText("");
                     }
                 }
             });
@@ -963,7 +964,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback{
 
     public void stopHandler(){
         if(handler!=null){
-            handler.removeCallbacks(run);
+            handler.removeCallbacks(Enabler);
         }
     }
 
@@ -1296,6 +1297,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback{
         start_timers();
         if(myTimerTask!=null){
             myTimerTask.cancel();
+            myTimer.cancel();
         }
         myTimer = new Timer();
         myTimerTask = new MyTimerTask();
@@ -1759,7 +1761,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback{
 
         @Override
         public Object getItem(int position) {
-            return rides.get(position);
+            return getElementByIndex(rides, position);
         }
 
         @Override
@@ -2018,8 +2020,8 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback{
                 }
                 if (!serachLocation) {
                     updateRightPanel();
-                    serachLocation = false;
                 }
+                serachLocation = false;
             }
         }
     }
@@ -2058,19 +2060,19 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback{
             formData.add("dropLat",dropLat);
             formData.add("dropLng",dropLng);
 
-            getCrediential();
-
-            Response response = my_client.target(GlobalVariable.API)
-                    .path("passenger")
-                    .path("getFare")
-                    .request("application/json")
-                    .method("POST",
-                            Entity.form(formData));
-
-            Gson gson = new Gson();
-            String s = response.readEntity(String.class);
-
             try{
+                getCrediential();
+
+                Response response = my_client.target(GlobalVariable.API)
+                        .path("passenger")
+                        .path("getFare")
+                        .request("application/json")
+                        .method("POST",
+                                Entity.form(formData));
+
+                Gson gson = new Gson();
+                String s = response.readEntity(String.class);
+
                 ResponseObject responseObject = gson.fromJson(s, ResponseObject.class);
 
                 if(responseObject!=null) {

@@ -88,10 +88,8 @@ public class PhotoViewFragment extends DialogFragment {
         private Bitmap bitmap = null;
 
         private Bitmap downloadImageBitmap(String sUrl) {
-            try {
-                InputStream inputStream = new URL(sUrl).openStream(); // Download Image from URL
+            try (InputStream inputStream = new URL(sUrl).openStream()) { // Download Image from URL
                 bitmap = BitmapFactory.decodeStream(inputStream); // Decode Bitmap
-                inputStream.close();
             } catch (Exception e) {
                 Log.d(TAG, "Exception 1, Something went wrong!");
                 e.printStackTrace();

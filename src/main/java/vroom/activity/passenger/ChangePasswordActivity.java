@@ -91,8 +91,8 @@ public class ChangePasswordActivity extends BaseActivity {
         ProgressDialog pDialog;
         ResponseObject responseObject = null;
         /**
-         * onPostExecute's parameter shadows this field. That parameter holds doInBackground's
-         * return value, which is always "".
+         * onPostExecute's parameter shadows this field. doInBackground returns it, so the success
+         * message is shown as a toast.
          */
         String result = "";
 
@@ -136,7 +136,7 @@ public class ChangePasswordActivity extends BaseActivity {
                 e.printStackTrace();
                 error = 1;
             }
-            return "";
+            return result;
 
         }
 

@@ -126,7 +126,7 @@ public class DriverLocActivity extends AppCompatActivity  implements OnMapReadyC
         }
         mMapView = findViewById(R.id.mapView);
         // MapView needs the activity's lifecycle calls forwarded to it: onCreate here, then
-        // onStart, onResume, onStop and onLowMemory below.
+        // onStart, onResume, onPause, onStop, onDestroy and onLowMemory below.
         mMapView.onCreate(mapViewBundle);
 
         mMapView.getMapAsync(this);
@@ -317,10 +317,24 @@ public class DriverLocActivity extends AppCompatActivity  implements OnMapReadyC
     protected void onResume() {
         super.onResume();
 
-        // Paired with stop_timers in onStop.
+        // Paired with stop_timers in onPause.
         start_timers();
         mMapView.onResume();
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        stop_timers();
+        mMapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
+        mMapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override

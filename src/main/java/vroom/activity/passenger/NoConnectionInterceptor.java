@@ -52,7 +52,7 @@ public class NoConnectionInterceptor implements Interceptor {
         }
         else
         {
-            // Offline: a stack trace is logged and null is returned in place of a response.
+            // Offline: a stack trace is logged and the call fails with an IOException.
             Log.i ("BBT" , "Connection is off");
 
             try {
@@ -61,7 +61,7 @@ public class NoConnectionInterceptor implements Interceptor {
                 e.printStackTrace();
             }
 
-            return null;
+            throw new IOException("No Internet Connection available");
         }
 
 

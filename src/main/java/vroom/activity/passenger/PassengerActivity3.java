@@ -486,11 +486,11 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 		// Chinese, or Traditional Chinese as the fallback. Without an API key nothing is
 		// initialised.
 		if (! Places.isInitialized()) {
-			if(Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("en")) {
+			if(Locale.getDefault().getLanguage().equalsIgnoreCase("en")) {
 				if (apiKey != null) {
 					Places.initialize(con, apiKey, Locale.ENGLISH);
 				}
-			}else if(Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("zh-cn")) {
+			}else if(Locale.getDefault().toLanguageTag().equalsIgnoreCase("zh-cn")) {
 				if (apiKey != null) {
 					Places.initialize(con, apiKey, Locale.SIMPLIFIED_CHINESE);
 				}
@@ -504,6 +504,8 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 
 		coder = new Geocoder(this, Locale.getDefault());
 		checkPlayServices();
+		googleApiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API)
+				.addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
 
 		gps=new GPSTracker(this);
 
@@ -815,6 +817,11 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 				@Override
 				public void onResponse(Call<ResponseObject> call, Response<ResponseObject> response) {
 					ro=response.body();
+					if(ro==null){
+						pendingState();
+						Toast.makeText(con, getString(R.string.server_down), Toast.LENGTH_LONG).show();
+						return;
+					}
 
 					if(ro.getStatus().equalsIgnoreCase("fail") && ro!=null){
 						error=1;
@@ -846,8 +853,8 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 						dr=gson.fromJson(ro.getData(), DriverRequest.class);
 						if(dr!=null){
 							taxiReqID=dr.getId();
-							sDriverLat=dr.getDriverLat();
-							sDriverLng=dr.getDriverLng();
+							if(dr.getDriverLat()!=null) sDriverLat=dr.getDriverLat();
+							if(dr.getDriverLng()!=null) sDriverLng=dr.getDriverLng();
 						}
 						try {
 							// data2 carries the waiting time in whole seconds.
@@ -948,7 +955,7 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 			else
 				marker = googleMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng)));
 
-			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat-50,lng-50), 15));
+			googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat,lng), 15));
 		}
 	}
 	
@@ -1165,7 +1172,7 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 					if(or.getId().equalsIgnoreCase("2")){
 						callTaxiSpecial.setText(or.getPrice_name_eng());
 						callTaxiMemberRmk.setText(or.getItem_remark_eng());
-						if(or.getItem_remark_eng()!=null && !or.getItem_remark_eng().isEmpty()) {
+						if(or.getItem_remark_eng()==null || or.getItem_remark_eng().isEmpty()) {
 							callTaxiMemberRmk.setVisibility(View.GONE);
 						}else{
 							callTaxiMemberRmk.setText(or.getItem_remark_eng());
@@ -1174,7 +1181,7 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 					}
 					if(or.getId().equalsIgnoreCase("8")){
 						callTaxiSGS.setText(or.getPrice_name_eng());
-						if(or.getItem_remark_eng()!=null && !or.getItem_remark_eng().isEmpty()){
+						if(or.getItem_remark_eng()==null || or.getItem_remark_eng().isEmpty()){
 							callTaxiSGSRmk.setVisibility(View.GONE);
 						}else{
 							callTaxiSGSRmk.setText(or.getItem_remark_eng());
@@ -1443,11 +1450,11 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 					  ex.printStackTrace();
 				  }
 
+			  }else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
+				  Status status = Autocomplete.getStatusFromIntent(data);
+				  Toast.makeText(this, "Error: " + status.getStatusMessage(), Toast.LENGTH_LONG).show();
 			  }
 
-		  }else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
-			  Status status = Autocomplete.getStatusFromIntent(data);
-			  Toast.makeText(this, "Error: " + status.getStatusMessage(), Toast.LENGTH_LONG).show();
 		  }
 
 
@@ -1663,7 +1670,7 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 
 		@Override
 		public Object getItem(int arg0) {
-			return rides.get(arg0);
+			return getElementByIndex(rides, arg0);
 		}
 
 		@Override
@@ -1729,6 +1736,7 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 	 */
 	public static class advDialogFragment extends DialogFragment {
 		Dialog advDialog;
+		CountDownTimer countDown;
 
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
@@ -1783,8 +1791,8 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 
 			final Button closeAdv=(Button)view.findViewById(R.id.closeAdv);
 			// The close button has no click listener for 5000 ms. onTick fires about every 1000 ms
-			// with the remaining time.
-			new CountDownTimer(5000, 1000) {
+			// with the remaining time. It stops when the dialog goes, e.g. on a touch outside it.
+			countDown = new CountDownTimer(5000, 1000) {
 
 				public void onTick(long millisUntilFinished) {
 					// Integer division truncates, so 4999 ms remaining shows as 4.
@@ -1803,6 +1811,12 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 
 			}.start();
 
+		}
+
+		@Override
+		public void onDestroyView() {
+			countDown.cancel();
+			super.onDestroyView();
 		}
 
 		@Override
@@ -2111,6 +2125,10 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 			@Override
 			public void onResponse(Call<ResponseObject> call, Response<ResponseObject> response) {
 				ro=response.body();
+				if(ro==null){
+					Toast.makeText(con, getString(R.string.server_down), Toast.LENGTH_LONG).show();
+					return;
+				}
 
 				if(ro.getStatus().equalsIgnoreCase("fail")){
 					String sErrMsg=ro.getErrorCode();
@@ -2836,23 +2854,23 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 		pickRemark5 = (RadioButton) dialogView.findViewById(R.id.pickUpRemark5);
 
 		if(pickUpRemark.equalsIgnoreCase(getString(R.string.pickUpRemark2))) {
-			pickRemark2.setSelected(true);
+			pickRemark2.setChecked(true);
 		} else if(pickUpRemark.equalsIgnoreCase(getString(R.string.pickUpRemark3))) {
-			pickRemark3.setSelected(true);
+			pickRemark3.setChecked(true);
 		} else if(pickUpRemark.equalsIgnoreCase(getString(R.string.pickUpRemark4))) {
-			pickRemark4.setSelected(true);
+			pickRemark4.setChecked(true);
 		} else if(pickUpRemark.equalsIgnoreCase(getString(R.string.pickUpRemark5))) {
-			pickRemark5.setSelected(true);
+			pickRemark5.setChecked(true);
 		}
 
 		if(destRemark.equalsIgnoreCase(getString(R.string.destRemark2))) {
-			destRemark2.setSelected(true);
+			destRemark2.setChecked(true);
 		} else if(destRemark.equalsIgnoreCase(getString(R.string.destRemark3))) {
-			destRemark3.setSelected(true);
+			destRemark3.setChecked(true);
 		} else if(destRemark.equalsIgnoreCase(getString(R.string.destRemark4))) {
-			destRemark4.setSelected(true);
+			destRemark4.setChecked(true);
 		} else if(destRemark.equalsIgnoreCase(getString(R.string.destRemark5))) {
-			destRemark5.setSelected(true);
+			destRemark5.setChecked(true);
 		}
 
 		Button reset_button=(Button)dialogView.findViewById(R.id.reset_button);
@@ -2894,7 +2912,7 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 						pickUpView.setText(pickUpName);
 
 						pickUpLat="22.3128829";
-						pickUpLng="113.9309801,15.18";
+						pickUpLng="113.9309801";
 
 						break;
 					case R.id.pickUpRemark3:
@@ -2904,7 +2922,7 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 						pickUpView.setText(pickUpName);
 
 						pickUpLat="22.3128829";
-						pickUpLng="113.9309801,15.18";
+						pickUpLng="113.9309801";
 
 						break;
 					case R.id.pickUpRemark4:

@@ -14,16 +14,19 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
 import java.util.Map;
 
 import vroom.FakeGeocoder;
@@ -54,6 +57,7 @@ public class BookingTest extends HostTest {
         PassengerActivity3 pa = openBookingScreen();
         assertEquals("1 Man Kwong Street, Central", ((TextView) pa.findViewById(R.id.pickUpLoc)).getText().toString());
         assertEquals("Call a taxi", ((TextView) pa.findViewById(R.id.callTaxi)).getText().toString());
+        assertEquals(Locale.ENGLISH, Places.getLocale());
 
         choosePlace(pa, R.id.dropLoc, "Airport");
         assertEquals("Airport", ((TextView) pa.findViewById(R.id.dropLoc)).getText().toString());
@@ -146,11 +150,18 @@ public class BookingTest extends HostTest {
         assertEquals("22.308", server.rides.get("1").get("dropLat"));
 
         foreground(ScheduleOrder.class);
-        ScheduleOrder list = Robolectric.buildActivity(ScheduleOrder.class).setup().get();
+        ActivityController<ScheduleOrder> listScreen = Robolectric.buildActivity(ScheduleOrder.class).setup();
+        ScheduleOrder list = listScreen.get();
         settle();
         ListView rides = list.findViewById(R.id.recent_trips);
         rides.getAdapter().getView(0, null, rides).findViewById(R.id.selectTrip).performClick();
         Intent chosen = shadowOf(list).getNextStartedActivity();
+        // A ride cancelled meanwhile leaves the list when the screen comes back.
+        server.rides.get("1").put("status", "5");
+        listScreen.pause().resume();
+        settle();
+        assertEquals(0, rides.getAdapter().getCount());
+        server.rides.get("1").put("status", "0");
 
         foreground(PassengerActivity3.class);
         PassengerActivity3 again = Robolectric.buildActivity(PassengerActivity3.class, chosen).setup().get();

@@ -87,25 +87,31 @@ public class RideTest extends HostTest {
         assertNotNull(server.rides.get("1").get("reActivateDate"));
     }
 
+    /** Waits out the ride's 1 s; the next poll finds it timed out and opens the resubmit dialog. */
+    private static AlertDialog timeOut() throws InterruptedException {
+        Thread.sleep(1200);
+        settle();
+        poll();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     @Test
     public void theResubmitDialogOffersToDropTheMemberOptionOrToCancel() throws InterruptedException {
         server.data.waitSeconds = 1;
         book(R.id.callTaxiSpecial);
         assertEquals("2", server.rides.get("1").get("optionID"));
-        Thread.sleep(1200);
+        timeOut().findViewById(R.id.discountContinue).performClick();
         settle();
-        poll();
-        AlertDialog resubmit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("2", server.rides.get("1").get("optionID"));
+
+        AlertDialog resubmit = timeOut();
         assertEquals(View.GONE, resubmit.findViewById(R.id.normalContinue).getVisibility());
         resubmit.findViewById(R.id.discountRemove).performClick();
         settle();
         assertEquals("", server.rides.get("1").get("optionID"));
         assertEquals("0", server.rides.get("1").get("status"));
 
-        Thread.sleep(1200);
-        settle();
-        poll();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cancel).performClick();
+        timeOut().findViewById(R.id.cancel).performClick();
         settle();
         assertEquals("5", server.rides.get("1").get("status"));
     }
@@ -133,6 +139,8 @@ public class RideTest extends HostTest {
     @Test
     public void cancelStopsTheRideAndReturnsToBooking() {
         PassengerActivity3 pa = book();
+        poll();
+        pa.findViewById(R.id.driver_location).performClick();
         pa.findViewById(R.id.cancel_order).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();

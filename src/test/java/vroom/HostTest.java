@@ -57,8 +57,8 @@ import vroom.util.UserInfo;
  * The host's part: Retrofit posts its callbacks to the main looper only where it takes the JVM for
  * Android's, as on a device. Each test gets a fresh stand-in server; the app is pointed at it.
  * AsyncTasks run one at a time, as on a device, on a worker that counts them, so that settle knows
- * when they are done and fails where one crashed. A test ends by letting the app's calls come back and stopping the countdowns
- * its screens started, so that nothing of it reaches the next test.
+ * when they are done and fails where one crashed. A test ends by letting the app's calls come back
+ * and stopping the countdowns its screens started, so that nothing of it reaches the next test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostTest {

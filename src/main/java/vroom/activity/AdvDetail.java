@@ -157,10 +157,8 @@ public class AdvDetail extends BaseActivity {
             photoList.add(temp);
         }
         // With no attachments the pager still shows the advertisement itself.
-        if(aryAdvList != null){
-            ViewPager photoViewPager = (ViewPager) findViewById(R.id.photoViewPager);
-            photoViewPager.setAdapter(new PhotoViewAdapter(getSupportFragmentManager(), photoList));
-        }
+        ViewPager photoViewPager = (ViewPager) findViewById(R.id.photoViewPager);
+        photoViewPager.setAdapter(new PhotoViewAdapter(getSupportFragmentManager(), photoList));
     }
     private void showCustomDialog() {
         ViewGroup viewGroup = findViewById(android.R.id.content);

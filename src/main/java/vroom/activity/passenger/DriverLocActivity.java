@@ -340,7 +340,6 @@ public class DriverLocActivity extends AppCompatActivity  implements OnMapReadyC
     @Override
     protected void onStop() {
         super.onStop();
-        stop_timers();
         mMapView.onStop();
     }
 

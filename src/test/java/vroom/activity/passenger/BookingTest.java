@@ -156,12 +156,6 @@ public class BookingTest extends HostTest {
         ListView rides = list.findViewById(R.id.recent_trips);
         rides.getAdapter().getView(0, null, rides).findViewById(R.id.selectTrip).performClick();
         Intent chosen = shadowOf(list).getNextStartedActivity();
-        // A ride cancelled meanwhile leaves the list when the screen comes back.
-        server.rides.get("1").put("status", "5");
-        listScreen.pause().resume();
-        settle();
-        assertEquals(0, rides.getAdapter().getCount());
-        server.rides.get("1").put("status", "0");
 
         foreground(PassengerActivity3.class);
         PassengerActivity3 again = Robolectric.buildActivity(PassengerActivity3.class, chosen).setup().get();
@@ -169,6 +163,12 @@ public class BookingTest extends HostTest {
         assertEquals("Central", ((TextView) again.findViewById(R.id.pickUpLoc)).getText().toString());
         assertEquals("Airport", ((TextView) again.findViewById(R.id.dropLoc)).getText().toString());
         assertEquals("Central", ((TextView) again.findViewById(R.id.pickUpLoc_status)).getText().toString());
+
+        // A ride cancelled meanwhile leaves the list when it is shown again.
+        server.rides.get("1").put("status", "5");
+        listScreen.pause().resume();
+        settle();
+        assertEquals(0, rides.getAdapter().getCount());
     }
 
     @Test

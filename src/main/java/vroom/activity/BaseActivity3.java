@@ -309,7 +309,7 @@ public class BaseActivity3 extends AppCompatActivity {
     }
 
     public void init() {
-        sh = getSharedPreferences("BOBOTAXI_P", 0);
+        sh = getSharedPreferences("BOBOTAXI_P", MODE_PRIVATE);
 
         getString(R.string.welcome_msg);
         toolbar = (Toolbar) findViewById(R.id.toolbar); // Attaching the layout to the toolbar object
@@ -475,8 +475,8 @@ public class BaseActivity3 extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.driver_menu, menu);
 
         // The status menu item opens or closes the right-hand drawer, which holds statusView.
-        final MenuItem driver_menu = menu.findItem(R.id.statusMenu);
-        driver_menu.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        final MenuItem statusMenu = menu.findItem(R.id.statusMenu);
+        statusMenu.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -2327,8 +2327,7 @@ public class BaseActivity3 extends AppCompatActivity {
 
         // The first in the list of RunningTasks is always the foreground task.
         ActivityManager.RunningTaskInfo foregroundTaskInfo = am.getRunningTasks(1).get(0);
-        String runningActivity = foregroundTaskInfo.topActivity.getClassName();
-        return runningActivity;
+        return foregroundTaskInfo.topActivity.getClassName();
     }
 
     /**

@@ -297,27 +297,27 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 			passengerAnnouncement.setVisibility(View.GONE);
 		}
 
-		Drawable numberIcon = getResources().getDrawable(R.drawable.octopus);
+		Drawable octopusIcon = getResources().getDrawable(R.drawable.octopus);
 		// ImageSpan needs the drawable to have bounds. Every payment icon uses a 90 by
 		// specialTxtHeight box, which is 90x90 px.
-		numberIcon.setBounds(0, 0, 90, specialTxtHeight);
-		octopusImg = new ImageSpan(numberIcon, ImageSpan.ALIGN_BASELINE);
+		octopusIcon.setBounds(0, 0, 90, specialTxtHeight);
+		octopusImg = new ImageSpan(octopusIcon, ImageSpan.ALIGN_BASELINE);
 
-		Drawable numberIcon2 = getResources().getDrawable(R.drawable.wechat);
-		numberIcon2.setBounds(0, 0, 90, specialTxtHeight);
-		weChatPayImg = new ImageSpan(numberIcon2, ImageSpan.ALIGN_BASELINE);
+		Drawable weChatPayIcon = getResources().getDrawable(R.drawable.wechat);
+		weChatPayIcon.setBounds(0, 0, 90, specialTxtHeight);
+		weChatPayImg = new ImageSpan(weChatPayIcon, ImageSpan.ALIGN_BASELINE);
 
-		Drawable numberIcon3 = getResources().getDrawable(R.drawable.alipay_sign);
-		numberIcon3.setBounds(0, 0, 90, specialTxtHeight);
-		aliPayImg = new ImageSpan(numberIcon3, ImageSpan.ALIGN_BASELINE);
+		Drawable aliPayIcon = getResources().getDrawable(R.drawable.alipay_sign);
+		aliPayIcon.setBounds(0, 0, 90, specialTxtHeight);
+		aliPayImg = new ImageSpan(aliPayIcon, ImageSpan.ALIGN_BASELINE);
 
-		Drawable numberIcon4 = getResources().getDrawable(R.drawable.payme);
-		numberIcon4.setBounds(0, 0, 90, specialTxtHeight);
-		payMeImg = new ImageSpan(numberIcon4, ImageSpan.ALIGN_BASELINE);
+		Drawable payMeIcon = getResources().getDrawable(R.drawable.payme);
+		payMeIcon.setBounds(0, 0, 90, specialTxtHeight);
+		payMeImg = new ImageSpan(payMeIcon, ImageSpan.ALIGN_BASELINE);
 
-		Drawable numberIcon5 = getResources().getDrawable(R.drawable.fpsicon);
-		numberIcon5.setBounds(0, 0, 90, specialTxtHeight);
-		fpsImg = new ImageSpan(numberIcon5, ImageSpan.ALIGN_BASELINE);
+		Drawable fpsIcon = getResources().getDrawable(R.drawable.fpsicon);
+		fpsIcon.setBounds(0, 0, 90, specialTxtHeight);
+		fpsImg = new ImageSpan(fpsIcon, ImageSpan.ALIGN_BASELINE);
 
 		cbEPayment = (CheckBox) findViewById(R.id.cbEPayment);
 		cbEPayment3 = (CheckBox) findViewById(R.id.cbEPayment3);
@@ -442,7 +442,7 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 			}
 		});
 
-		advanceOption=(View)findViewById(R.id.advanceOption);
+		advanceOption=findViewById(R.id.advanceOption);
 		fareRemark=(TextView)findViewById(R.id.fareRemark);
 	    remark_count=(TextView)findViewById(R.id.remark_count);
 	    remindDriver=(Button)findViewById(R.id.remindDriver);
@@ -1605,7 +1605,7 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 							List<Adv> adv_list = fromJsonList(ro.getDataList(), Adv.class);
 							if (adv_list != null) {
 								for (int i = 0; i < adv_list.size(); i++) {
-									Adv adv = (Adv) adv_list.get(i);
+									Adv adv = adv_list.get(i);
 									photoInfos.add(adv);
 								}
 							}
@@ -1696,7 +1696,7 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 
 				if(currentDr.getBillingRuleID()!=null) {
 					for (int i = 0; i < billRules.size(); i++) {
-						BillingRule br = (BillingRule) billRules.get(i);
+						BillingRule br = billRules.get(i);
 						if (currentDr.getBillingRuleID().equalsIgnoreCase(br.getName())) {
 							if(App.defaultLang.startsWith("zh")) {
 								br.getPrice_name_chi();
@@ -1720,7 +1720,7 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 					closeHistoryDialog();
 					
 					String drID = (String) v.getTag();
-					DriverRequest dr=(DriverRequest)rides.get(drID);
+					DriverRequest dr=rides.get(drID);
 					if(dr!=null)
 						preLoadDr(dr);
 				}
@@ -1747,8 +1747,7 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 								 Bundle savedInstanceState) {
-			View v = inflater.inflate(R.layout.adv_dialog, container, false);
-			return v;
+			return inflater.inflate(R.layout.adv_dialog, container, false);
 		}
 
 		@Override
@@ -1970,9 +1969,9 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 				this.googleMap = googleMap;
 				// The first marker uses pLatitude/pLongitude, which are still 0,0 if no fix has
 				// arrived yet.
-				LatLng posisiku=new LatLng(pLatitude, pLongitude);
-				marker=this.googleMap.addMarker(new MarkerOptions().position(posisiku));
-				this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(posisiku, 15));
+				LatLng myPosition=new LatLng(pLatitude, pLongitude);
+				marker=this.googleMap.addMarker(new MarkerOptions().position(myPosition));
+				this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myPosition, 15));
 				if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 					this.googleMap.setMyLocationEnabled(false);
 				}
@@ -2035,7 +2034,7 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 					  List<BillingRule> billRule_list = fromJsonList(ro.getDataList(), BillingRule.class);
 					  if (billRule_list != null) {
 						  for (int i = 0; i < billRule_list.size(); i++) {
-							  BillingRule br = (BillingRule) billRule_list.get(i);
+							  BillingRule br = billRule_list.get(i);
 							  billRules.add(br);
 						  }
 					  }
@@ -2045,7 +2044,7 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 					  List<OptionRule> optionRule_list = fromJsonList(ro.getDataList2(), OptionRule.class);
 					  if (optionRule_list != null) {
 						  for (int i = 0; i < optionRule_list.size(); i++) {
-							  OptionRule or = (OptionRule) optionRule_list.get(i);
+							  OptionRule or = optionRule_list.get(i);
 							  optionRules.add(or);
 						  }
 					  }
@@ -2328,7 +2327,7 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
             }
         }
         
-		PreferenceManager.getDefaultSharedPreferences(this).getString("lang_setting", "");
+		PreferenceManager.getDefaultSharedPreferences(this).getString(LANGUAGE_SETTING, "");
         
         // With no option rules, both option checkboxes and their remarks are hidden. Otherwise
         // only rules "2" and "8" are shown, each tagged with its id for SubmitTaxiRequest2.
@@ -2827,7 +2826,7 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
 	@Override
 	public void onToggle(View v) {
 		RadioGroup rl=(RadioGroup)v.getParent();
-		rl.check((int) v.getId());
+		rl.check(v.getId());
 	}
 
 	/**
@@ -3078,7 +3077,7 @@ public class PassengerActivity3 extends BaseActivity3 implements GoogleApiClient
                 	List<DriverRequest> ride_list = fromJsonList(historyResult.getDataList(), DriverRequest.class);
                 	if(ride_list!=null){
                 		for(int i=0; i<ride_list.size(); i++){
-                			DriverRequest r=(DriverRequest)ride_list.get(i);
+                			DriverRequest r=ride_list.get(i);
 							if(rides!=null) {
 								rides.put(r.getId(), r);
 							}

@@ -63,8 +63,7 @@ public class AccountFragment extends PreferenceFragmentCompat
     String sEmailReceipt = "";
 
     public static AccountFragment newInstance() {
-        AccountFragment updateFragment = new AccountFragment();
-        return updateFragment;
+        return new AccountFragment();
     }
 
     ImageView ShowSelectedImage;
@@ -79,11 +78,11 @@ public class AccountFragment extends PreferenceFragmentCompat
         sharedPreferences
                 = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        Preference mor = findPreference("icon_upload");
+        Preference iconUpload = findPreference("icon_upload");
         ListPreference listPreference =
                 (ListPreference) findPreference("myListPreference");
         // Index 1 is selected when the current language is English, otherwise index 0. The entry
-        // order in the preference XML decides which value that shows. listPreference, mor and
+        // order in the preference XML decides which value that shows. listPreference, iconUpload and
         // privacyPolicy are used before any null check, so the XML must define all three keys.
         if (Lingver.getInstance().getLanguage().equalsIgnoreCase("en")) {
             listPreference.setValueIndex(1);
@@ -93,7 +92,7 @@ public class AccountFragment extends PreferenceFragmentCompat
 
         Preference privacyPolicy = findPreference("privacy_policy");
 
-        mor.setOnPreferenceClickListener(this);
+        iconUpload.setOnPreferenceClickListener(this);
         privacyPolicy.setOnPreferenceClickListener(this);
 
         need_email_receipt_switch = (SwitchPreference) findPreference("need_email_receipt_switch");
@@ -292,8 +291,7 @@ public class AccountFragment extends PreferenceFragmentCompat
                 String jsonString = cRespond.readEntity(String.class);
 
 
-                ResponseObject response = null;
-                response = gson.fromJson(jsonString, ResponseObject.class);
+                ResponseObject response = gson.fromJson(jsonString, ResponseObject.class);
 
                 if (response != null) {
 

@@ -40,8 +40,7 @@ public class DashboardFragment extends BaseFragment {
     }
 
     public static DashboardFragment newInstance() {
-        DashboardFragment updateFragment = new DashboardFragment();
-        return updateFragment;
+        return new DashboardFragment();
     }
 
     @Override

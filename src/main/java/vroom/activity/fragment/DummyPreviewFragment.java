@@ -14,8 +14,7 @@ public class DummyPreviewFragment extends DialogFragment {
     }
 
     public static DummyPreviewFragment newInstance() {
-        DummyPreviewFragment fragment = new DummyPreviewFragment();
-        return fragment;
+        return new DummyPreviewFragment();
     }
 
     @Override

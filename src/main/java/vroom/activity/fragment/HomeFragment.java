@@ -1052,9 +1052,9 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback{
         googleMap = map;
         // pLatitude and pLongitude stay 0.0 until updatePickUp has run, so before a location fix
         // the first marker and camera sit at 0,0, at zoom 15.
-        LatLng sydney = new LatLng(pLatitude, pLongitude);
-        marker = googleMap.addMarker(new MarkerOptions().position(sydney));
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 15f));
+        LatLng myPosition = new LatLng(pLatitude, pLongitude);
+        marker = googleMap.addMarker(new MarkerOptions().position(myPosition));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myPosition, 15f));
         googleMap.getUiSettings().setZoomControlsEnabled(true);
 
         // Driver icons are scaled once to 100 x 100 px without filtering and then reused for every

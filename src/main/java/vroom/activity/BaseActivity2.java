@@ -110,7 +110,7 @@ public class BaseActivity2 extends AppCompatActivity {
         viewPager.setAdapter(adapter);
         // Same preference file that logout writes to, so it must be assigned before a logout item
         // can be picked.
-        sh = getSharedPreferences("BOBOTAXI_P", 0);
+        sh = getSharedPreferences("BOBOTAXI_P", MODE_PRIVATE);
         bindNavigationDrawer();
 
     }

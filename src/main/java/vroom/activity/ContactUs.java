@@ -53,7 +53,7 @@ public class ContactUs extends BaseActivity {
 
         con = this;
         // Same preference file that the drawer's logout clears.
-        sh = getSharedPreferences("BOBOTAXI_P", 0);
+        sh = getSharedPreferences("BOBOTAXI_P", MODE_PRIVATE);
 
         setContentView(R.layout.contact_layout);
 

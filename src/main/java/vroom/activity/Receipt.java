@@ -48,7 +48,7 @@ public class Receipt extends BaseActivity2 {
 		super.onCreate(savedInstanceState);
 		con=this;
 		preInit();
-		sh=getSharedPreferences("BOBOTAXI_P", 0);
+		sh=getSharedPreferences("BOBOTAXI_P", MODE_PRIVATE);
 		setContentView(R.layout.receipt_layout);
 
 		Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
@@ -183,8 +183,7 @@ public class Receipt extends BaseActivity2 {
 			// throw.
 			if(position<0 || position>=rides.size())
 				return null;
-			Object o=getElementByIndex(rides,position);
-			return o;
+			return getElementByIndex(rides,position);
 		}
 
 		public long getItemId(int position) {

@@ -141,7 +141,7 @@ public abstract class HostTest {
         f.put("mobile", "61234567");
         f.put("mobilePrefix", "852");
         server.answer("passenger/register", f);
-        RuntimeEnvironment.getApplication().getSharedPreferences("BOBOTAXI_P", 0).edit().putString("loginemail", "61234567")
+        RuntimeEnvironment.getApplication().getSharedPreferences("BOBOTAXI_P", Context.MODE_PRIVATE).edit().putString("loginemail", "61234567")
                 .putString("loginpass", "pw1").putString("mobilePrefix", "852").commit();
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         settle();

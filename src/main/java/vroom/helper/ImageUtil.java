@@ -23,9 +23,9 @@ public class ImageUtil {
     static File compressImage(final File imageFile, final int reqWidth, final int reqHeight,
                               final Bitmap.CompressFormat compressFormat, final int quality, final String destinationPath) throws IOException {
         FileOutputStream fileOutputStream = null;
-        File file = new File(destinationPath).getParentFile();
-        if (!file.exists()) {
-            file.mkdirs();
+        File parentFolder = new File(destinationPath).getParentFile();
+        if (!parentFolder.exists()) {
+            parentFolder.mkdirs();
         }
         try {
             fileOutputStream = new FileOutputStream(destinationPath);
@@ -61,17 +61,16 @@ public class ImageUtil {
         Bitmap bmpPic = BitmapFactory.decodeFile(imageFile.getAbsolutePath(),options);
 
 
-        // EXIF orientation 6, 3 and 8 mean turning 90, 180 and 270 degrees clockwise. A missing
-        // tag reads as 0 and leaves the image unrotated.
-        int orientation = new ExifInterface(imageFile.getAbsolutePath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+        // A missing tag reads as undefined and leaves the image unrotated.
+        int orientation = new ExifInterface(imageFile.getAbsolutePath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
         Matrix matrix = new Matrix();
-        if (orientation == 6) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
             matrix.postRotate(90);
         }
-        else if (orientation == 3) {
+        else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
             matrix.postRotate(180);
         }
-        else if (orientation == 8) {
+        else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
             matrix.postRotate(270);
         }
         bmpPic = Bitmap.createBitmap(bmpPic, 0, 0,  bmpPic.getWidth(), bmpPic.getHeight(), matrix, true); // rotating bitmap

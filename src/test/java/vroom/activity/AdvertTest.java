@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -35,7 +36,7 @@ public class AdvertTest extends HostTest {
         ViewPager full = dialog.findViewById(R.id.photoViewPager);
         ViewPager preview = dialog.findViewById(R.id.photoPreviewPager);
         assertEquals(2, full.getAdapter().getCount());
-        assertEquals("2026-12-10 09:00:00", pa.getSharedPreferences("BOBOTAXI_P", 0).getString("lastAdvModDate", null));
+        assertEquals("2026-12-10 09:00:00", pa.getSharedPreferences("BOBOTAXI_P", Context.MODE_PRIVATE).getString("lastAdvModDate", null));
 
         full.setCurrentItem(1);
         ShadowLooper.idleMainLooper();

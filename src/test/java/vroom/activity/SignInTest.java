@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -64,7 +65,7 @@ public class SignInTest extends HostTest {
 
     @Test
     public void registerRefusesAWrongCodeAndASixthCodeInADay() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("BOBOTAXI_P", 0).edit().putInt("smsDelayTimer", 1).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("BOBOTAXI_P", Context.MODE_PRIVATE).edit().putInt("smsDelayTimer", 1).commit();
         Register reg = Robolectric.buildActivity(Register.class).setup().get();
         TextView result = reg.findViewById(R.id.registrationResultText);
         type(reg, R.id.regMoblie, "91234567");
@@ -94,7 +95,7 @@ public class SignInTest extends HostTest {
 
         assertEquals(PassengerActivity3.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("852", UserInfo.getMobilePrefix());
-        assertEquals("pw1", login.getSharedPreferences("BOBOTAXI_P", 0).getString("loginpass", null));
+        assertEquals("pw1", login.getSharedPreferences("BOBOTAXI_P", Context.MODE_PRIVATE).getString("loginpass", null));
     }
 
     @Test
@@ -121,7 +122,7 @@ public class SignInTest extends HostTest {
     @Test
     public void logOutShowsLoginWhichNoLongerSignsInByItself() {
         registerOnServer("61234567", "pw1");
-        RuntimeEnvironment.getApplication().getSharedPreferences("BOBOTAXI_P", 0).edit().putString("loginemail", "61234567")
+        RuntimeEnvironment.getApplication().getSharedPreferences("BOBOTAXI_P", Context.MODE_PRIVATE).edit().putString("loginemail", "61234567")
                 .putString("loginpass", "pw1").putString("mobilePrefix", "852").commit();
         Login auto = Robolectric.buildActivity(Login.class).setup().get();
         settle();
@@ -134,7 +135,7 @@ public class SignInTest extends HostTest {
         pa.navigationView.getMenu().performIdentifierAction(R.id.nav_logout, 0);
         Intent next = shadowOf(pa).getNextStartedActivity();
         assertEquals(Login.class.getName(), next.getComponent().getClassName());
-        assertNull(pa.getSharedPreferences("BOBOTAXI_P", 0).getString("loginpass", null));
+        assertNull(pa.getSharedPreferences("BOBOTAXI_P", Context.MODE_PRIVATE).getString("loginpass", null));
 
         Login again = Robolectric.buildActivity(Login.class, next).setup().get();
         settle();

@@ -179,8 +179,8 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback{
 
     static String taxiReqID = "";
     private static final int AUTOCOMPLETE_REQUEST_CODE = 22;
-    ArrayList<Location> productResults = new ArrayList<>();
-    ArrayList<Location> filteredProductResults = new ArrayList<>();
+    ArrayList<Location> locationResults = new ArrayList<>();
+    ArrayList<Location> filteredLocationResults = new ArrayList<>();
 
     Double userLat = 0.0 , userLng = 0.0;
     String pickUpID, dropID , pickUpLat , pickUpLng, dropLat , dropLng;
@@ -2594,10 +2594,10 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback{
     }
 
 
-    class myAsyncTask extends AsyncTask<String, Void, String> {
+    class LocationSearchTask extends AsyncTask<String, Void, String> {
 
         ProgressDialog pd;
-        JSONArray productList;
+        JSONArray locationList;
         JSONParser jParser;
         String textSearch;
         String url = new String();
@@ -2605,7 +2605,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback{
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            productList = new JSONArray();
+            locationList = new JSONArray();
             jParser = new JSONParser();
 
             pd = new ProgressDialog(getActivity());
@@ -2621,16 +2621,13 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback{
 
 
             url = "http://lawgo.example/lawgo/products/user/" + 1 + "/search/" + params[0];
-            String result = null;
-
-
-            result = getProductList(url);
+            String result = getLocationList(url);
 
             textSearch = params[0];
             return result;
         }
 
-        public String getProductList(String url) {
+        public String getLocationList(String url) {
             MultivaluedMap<String, String> formData = new MultivaluedHashMap();
             formData.add("id", UserInfo.getEmail());
             getCrediential();
@@ -2657,15 +2654,15 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback{
                 Toast.makeText(getActivity(), "Unable to connect to server,please try later", Toast.LENGTH_LONG).show();
                 pd.dismiss();
             } else {
-                filterProductArray(textSearch);
-                searchResults.setAdapter(new SearchResultsAdapter(con, filteredProductResults));
+                filterLocationArray(textSearch);
+                searchResults.setAdapter(new SearchResultsAdapter(con, filteredLocationResults));
                 pd.dismiss();
             }
         }
 
-        public void filterProductArray(String product) {
-            filteredProductResults.clear();
-            for (int i = 0; i < productResults.size(); i++) {
+        public void filterLocationArray(String query) {
+            filteredLocationResults.clear();
+            for (int i = 0; i < locationResults.size(); i++) {
             }
 
         }
@@ -2673,14 +2670,14 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback{
     }
 
     class SearchResultsAdapter extends BaseAdapter {
-        private ArrayList<vroom.data.Location> productDetails = new ArrayList<>();
+        private ArrayList<vroom.data.Location> locationDetails = new ArrayList<>();
         private LayoutInflater layoutInflater;
         int count;
         Context con;
 
-        public SearchResultsAdapter(Context con, ArrayList<Location> productDetails) {
+        public SearchResultsAdapter(Context con, ArrayList<Location> locationDetails) {
             layoutInflater = LayoutInflater.from(con);
-            this.count = productDetails.size();
+            this.count = locationDetails.size();
             this.con = con;
         }
 
@@ -2691,7 +2688,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback{
 
         @Override
         public Object getItem(int position) {
-            return productDetails.get(position);
+            return locationDetails.get(position);
         }
 
         @Override
@@ -2702,7 +2699,7 @@ public class HomeFragment extends BaseFragment implements OnMapReadyCallback{
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
-            final vroom.data.Location entry = productDetails.get(position);
+            final vroom.data.Location entry = locationDetails.get(position);
 
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.listtwo_searchresults, null);

@@ -145,7 +145,7 @@ public class BaseActivity2 extends AppCompatActivity {
         statusView.setItemIconTintList(null);
 
         View headerView = navigationView.getHeaderView(0);
-        TextView tx = (TextView) headerView
+        TextView navUsername = (TextView) headerView
                 .findViewById(R.id.nav_name);
 
         // The header picture is only replaced when a bitmap exists; otherwise the layout's default
@@ -164,7 +164,7 @@ public class BaseActivity2 extends AppCompatActivity {
             Glide.with(this).load(UserInfo.getBitmap()).apply(requestOptions).into(accountPicture);
         }
 
-        tx.setText(UserInfo.getPhonenumber());
+        navUsername.setText(UserInfo.getPhonenumber());
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {

@@ -13,7 +13,6 @@ import androidx.annotation.RequiresApi;
 import java.io.IOException;
 
 import okhttp3.Interceptor;
-import okhttp3.Request;
 import okhttp3.Response;
 
 /**
@@ -44,11 +43,7 @@ public class NoConnectionInterceptor implements Interceptor {
         {
             Log.i ("BBT" , "Connection is normal");
 
-            Request request = chain.request();
-
-            Response response = chain.proceed(request);
-
-            return response;
+            return chain.proceed(chain.request());
         }
         else
         {
@@ -73,13 +68,9 @@ public class NoConnectionInterceptor implements Interceptor {
      */
     private boolean isConnectionOn() {
 
-        boolean connected = false;
-
         ConnectivityManager cm=(ConnectivityManager )con.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        connected = postAndroidMInternetCheck(cm);
-
-        return connected;
+        return postAndroidMInternetCheck(cm);
     }
 
     private boolean preAndroidMInternetCheck(ConnectivityManager conManager){
@@ -106,9 +97,7 @@ public class NoConnectionInterceptor implements Interceptor {
         NetworkCapabilities networkCapabilities = conManager.getNetworkCapabilities(network);
 
         // Other transports, such as Ethernet, count as no connection.
-        boolean result = networkCapabilities != null && ((networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
+        return networkCapabilities != null && ((networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
                 networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)));
-
-        return result;
     }
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
@@ -67,9 +66,9 @@ public class AdvertTest extends HostTest {
         AdvDetail screen = Robolectric.buildActivity(AdvDetail.class, detail).setup().get();
         settle();
         assertEquals("FPS week", ((Toolbar) screen.findViewById(R.id.toolbar)).getTitle().toString());
-        assertEquals("Pay by FPS and save $5.", ((TextView) screen.findViewById(R.id.description)).getText().toString());
-        assertEquals("Until month end", ((TextView) screen.findViewById(R.id.remark)).getText().toString());
-        assertEquals("2026-12-01", ((TextView) screen.findViewById(R.id.addDate)).getText().toString());
+        assertEquals("Pay by FPS and save $5.", text(screen, R.id.description));
+        assertEquals("Until month end", text(screen, R.id.remark));
+        assertEquals("2026-12-01", text(screen, R.id.addDate));
         assertEquals(2, ((ViewPager) screen.findViewById(R.id.photoViewPager)).getAdapter().getCount());
 
         // A touch outside closes the carousel before its countdown has run out.

@@ -80,7 +80,7 @@ public class SignInTest extends HostTest {
             settleUntil(() -> reg.findViewById(R.id.sendVerifyCode).isEnabled());
             reg.findViewById(R.id.sendVerifyCode).performClick();
         }
-        assertEquals(reg.getString(R.string.max_send_verify_code), ((TextView) reg.findViewById(R.id.smsResult)).getText().toString());
+        assertEquals(reg.getString(R.string.max_send_verify_code), text(reg, R.id.smsResult));
         assertTrue(reg.findViewById(R.id.regMoblie).isEnabled());
     }
 

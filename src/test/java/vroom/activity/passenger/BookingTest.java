@@ -12,7 +12,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
@@ -55,13 +54,13 @@ public class BookingTest extends HostTest {
     @Test
     public void bookATaxiWithBothEndsFareOptionsAndSubmit() {
         PassengerActivity3 pa = openBookingScreen();
-        assertEquals("1 Man Kwong Street, Central", ((TextView) pa.findViewById(R.id.pickUpLoc)).getText().toString());
-        assertEquals("Call a taxi", ((TextView) pa.findViewById(R.id.callTaxi)).getText().toString());
+        assertEquals("1 Man Kwong Street, Central", text(pa, R.id.pickUpLoc));
+        assertEquals("Call a taxi", text(pa, R.id.callTaxi));
         assertEquals(Locale.ENGLISH, Places.getLocale());
 
         choosePlace(pa, R.id.dropLoc, "Airport");
-        assertEquals("Airport", ((TextView) pa.findViewById(R.id.dropLoc)).getText().toString());
-        String fare = ((TextView) pa.findViewById(R.id.fareRemark)).getText().toString();
+        assertEquals("Airport", text(pa, R.id.dropLoc));
+        String fare = text(pa, R.id.fareRemark);
         assertTrue(fare, fare.startsWith("25.1km") && fare.contains("Normal price: $265.0"));
 
         pa.findViewById(R.id.tunnel_choice).performClick();
@@ -76,7 +75,7 @@ public class BookingTest extends HostTest {
         ((CheckBox) remarks.findViewById(R.id.greenTaxi)).setChecked(true);
         remarks.findViewById(R.id.ok_button).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("3", ((TextView) pa.findViewById(R.id.remark_count)).getText().toString());
+        assertEquals("3", text(pa, R.id.remark_count));
         ((EditText) pa.findViewById(R.id.special_request)).setText("Two bags");
         ((CheckBox) pa.findViewById(R.id.callTaxiSpecial)).setChecked(true);
         ((CheckBox) pa.findViewById(R.id.cbEPayment)).setChecked(true);
@@ -96,7 +95,7 @@ public class BookingTest extends HostTest {
         assertEquals("Octopus,PayMe,FPS", ride.get("ePayment"));
         assertEquals("1", ride.get("billingRuleID"));
         assertEquals("61234567", ride.get("otherMobile"));
-        assertTrue(((TextView) pa.findViewById(R.id.status)).getText().toString().startsWith(pa.getString(R.string.status_0_waiting)));
+        assertTrue(text(pa, R.id.status).startsWith(pa.getString(R.string.status_0_waiting)));
     }
 
     /** A ride the signed-in passenger booked earlier, stored on the stand-in. */
@@ -124,25 +123,25 @@ public class BookingTest extends HostTest {
         rides.getAdapter().getView(0, null, rides).findViewById(R.id.recallTrip).performClick();
         settle();
 
-        assertEquals("Mong Kok", ((TextView) pa.findViewById(R.id.pickUpLoc)).getText().toString());
-        assertEquals("Airport", ((TextView) pa.findViewById(R.id.dropLoc)).getText().toString());
-        assertEquals("Western Harbour Tunnel", ((TextView) pa.findViewById(R.id.tunnel_selected)).getText().toString());
-        assertEquals("3 stops", ((TextView) pa.findViewById(R.id.stop_selected)).getText().toString());
-        assertEquals("2", ((TextView) pa.findViewById(R.id.remark_count)).getText().toString());
-        assertTrue(((TextView) pa.findViewById(R.id.fareRemark)).getText().toString().contains("km"));
+        assertEquals("Mong Kok", text(pa, R.id.pickUpLoc));
+        assertEquals("Airport", text(pa, R.id.dropLoc));
+        assertEquals("Western Harbour Tunnel", text(pa, R.id.tunnel_selected));
+        assertEquals("3 stops", text(pa, R.id.stop_selected));
+        assertEquals("2", text(pa, R.id.remark_count));
+        assertTrue(text(pa, R.id.fareRemark).contains("km"));
     }
 
     @Test
     public void aScheduledOrderChosenFromTheListOpensOnTheBookingScreen() {
         PassengerActivity3 pa = openBookingScreen();
         speak(pa, "Central去Airport");
-        assertEquals("Central", ((TextView) pa.findViewById(R.id.pickUpLoc)).getText().toString());
+        assertEquals("Central", text(pa, R.id.pickUpLoc));
 
         pa.findViewById(R.id.scheduleBtn).performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        String when = ((TextView) pa.findViewById(R.id.scheduleDateTimeVal)).getText().toString();
+        String when = text(pa, R.id.scheduleDateTimeVal);
         assertTrue(when, when.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d0"));
         pa.findViewById(R.id.callTaxi).performClick();
         settle();
@@ -160,9 +159,9 @@ public class BookingTest extends HostTest {
         foreground(PassengerActivity3.class);
         PassengerActivity3 again = Robolectric.buildActivity(PassengerActivity3.class, chosen).setup().get();
         settle();
-        assertEquals("Central", ((TextView) again.findViewById(R.id.pickUpLoc)).getText().toString());
-        assertEquals("Airport", ((TextView) again.findViewById(R.id.dropLoc)).getText().toString());
-        assertEquals("Central", ((TextView) again.findViewById(R.id.pickUpLoc_status)).getText().toString());
+        assertEquals("Central", text(again, R.id.pickUpLoc));
+        assertEquals("Airport", text(again, R.id.dropLoc));
+        assertEquals("Central", text(again, R.id.pickUpLoc_status));
 
         // A ride cancelled meanwhile leaves the list when it is shown again.
         server.rides.get("1").put("status", "5");
@@ -190,7 +189,7 @@ public class BookingTest extends HostTest {
     public void theDiscountButtonSendsItsRuleWithTheOtherPaymentsAndOption8() {
         PassengerActivity3 pa = openBookingScreen();
         choosePlace(pa, R.id.dropLoc, "Mong Kok");
-        assertEquals("Discount taxi", ((TextView) pa.findViewById(R.id.callTaxi2)).getText().toString());
+        assertEquals("Discount taxi", text(pa, R.id.callTaxi2));
         ((CheckBox) pa.findViewById(R.id.callTaxiSGS)).setChecked(true);
         ((CheckBox) pa.findViewById(R.id.cbEPayment3)).setChecked(true);
         pa.findViewById(R.id.tunnel_choice).performClick();
